@@ -191,6 +191,7 @@ public class ActivityAlterPhone extends AppCompatActivity implements View.OnClic
         alter_base_info_phone_auth_btn.setText("获取验证码");
         alter_base_info_phone_auth_btn.setClickable(true);
         isFirst = false;
+        auth = null;
         alter_base_info_oldpanel_ll.setBackgroundColor(getResources().getColor(R.color.white));
         alter_base_info_newpanel_ll.setBackgroundColor(getResources().getColor(R.color.calverio));
         alter_base_info_phone_phoneNumber_et.setText("");

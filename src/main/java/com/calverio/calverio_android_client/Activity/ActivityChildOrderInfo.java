@@ -17,6 +17,7 @@ import com.calverio.calverio_android_client.Model.ParentOrderBean;
 import com.calverio.calverio_android_client.MyListView.MyListView;
 import com.calverio.calverio_android_client.Popview.PopNoData;
 import com.calverio.calverio_android_client.R;
+import com.calverio.calverio_android_client.Utils.Constant;
 
 import java.util.HashMap;
 import java.util.List;
@@ -113,7 +114,7 @@ public class ActivityChildOrderInfo extends BaseActivity implements XNRNetworkLi
                     PopNoData popNoData = new PopNoData(ActivityChildOrderInfo.this);
                     popNoData.setPopNoDataClickLitener(ActivityChildOrderInfo.this);
                     popNoData.setButton("确认完成");
-                    popNoData.setData("请在师傅完成服务后，再确认服务！\n \n好管家师傅不会要求您提前完成确认\n如有问题可致电400-000-0000");
+                    popNoData.setData(Constant.CONCONTENT);
                     popNoData.show();
                 }
             });

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
+import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkManager;
 import com.calverio.calverio_android_client.Model.CarefreeCardBean;
 import com.calverio.calverio_android_client.R;
 import com.calverio.calverio_android_client.RichText.SHRichText;
@@ -83,8 +84,8 @@ public class MallAdapter extends BaseAdapter {
         viewHolder.money.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中间横线
         viewHolder.paymoney.setText(carefreeCardBean.paymoney);
         viewHolder.savemoney.setText(carefreeCardBean.savemoney);
-        bitmapUtils.display(viewHolder.card_bg, "http://admin.cardshop.example" + carefreeCardBean.background);
-        bitmapUtils.display(viewHolder.card_icon, "http://admin.cardshop.example" + carefreeCardBean.icon);
+        bitmapUtils.display(viewHolder.card_bg, XNRNetworkManager.SERVER_IP + carefreeCardBean.background);
+        bitmapUtils.display(viewHolder.card_icon, XNRNetworkManager.SERVER_IP + carefreeCardBean.icon);
         // The card's color must be a string that Color.parseColor accepts, or binding throws.
         viewHolder.bg.setBackgroundColor(Color.parseColor(carefreeCardBean.color));
         viewHolder.card_bg.setOnClickListener(new View.OnClickListener() {

@@ -325,9 +325,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
     private void translatinData(int i) {
 
         // When i is 0 the fresh list is discarded and listData becomes the same list object as
-        // AllData, so the "all" tab shows every order unfiltered. For other tabs, AllData must
-        // already be loaded; before the first GETPARENT response it is null and the loop would
-        // throw.
+        // AllData, so the "all" tab shows every order unfiltered. Before the first GETPARENT
+        // response AllData is null; the tab is applied when that response arrives.
+        if(AllData==null){
+            return;
+        }
         listData=new ArrayList<>();
 
         if(i==0){

@@ -102,7 +102,7 @@ public class PopCart extends PopupWindow {
             }
             viewHolder.name.setText(cartList.get(position).name);
             // The count is kept in a one-element array so the click listeners can change it; it is
-            // read afresh from cartList each time the row is bound.
+            // written back to cartList, which each bind reads afresh.
             final int[] count = {cartList.get(position).count};
             viewHolder.content.setText(String.valueOf(count[0]));
             final ViewHolder holder = viewHolder;
@@ -115,6 +115,7 @@ public class PopCart extends PopupWindow {
                         // redraw.
                         deleteItem(position);
                     }else {
+                        cartList.get(position).count = count[0];
                         holder.content.setText(String.valueOf(count[0]));
                     }
                     // Storage is updated by list position, after any removal, so later rows move
@@ -131,6 +132,7 @@ public class PopCart extends PopupWindow {
                     if(count[0] == 0){
                         deleteItem(count[0]);
                     }else {
+                        cartList.get(position).count = count[0];
                         holder.content.setText(String.valueOf(count[0]));
                     }
                     PLPLocalStorage.getSington().addCart(context, position);

@@ -92,9 +92,8 @@ public class SHOderTimePicker implements View.OnClickListener {
                 time = text;
                 if (shOderTimePickerListener != null) {
                     if (date == null) {
-                        // With no date picked yet, falls back to the middle label (index 7 of 14),
-                        // not the selected first entry.
-                        date = date_data.get(date_data.size() / 2);
+                        // With no date picked yet, takes the selected first entry (today).
+                        date = date_data.get(0);
                     }
                     String total = date + " " + time;
                     String stamp = map.get(date);

@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * in memory, fresh on each start, seeded from stubs/standin/seed.json (relative to the project root,
  * or the system property calverio.seed). The caller is the customer whose phone comes as "usertel".
  * Answers: {"code":1,"msg":"成功","data":...} or {"code":0,"msg":"reason"}. /img/* serves one
- * placeholder PNG; /api/sendmsg records the code per phone, read back with smsCode(tel).
+ * placeholder PNG, /html/* the help pages of seed.json; /api/sendmsg records the code per phone, read back with smsCode(tel).
  */
 public class ShopServer {
 
@@ -90,6 +90,11 @@ public class ShopServer {
         String path = ex.getRequestURI().getPath();
         if (path.startsWith("/img/")) {
             reply(ex, "image/png", png);
+            return;
+        }
+        if (path.startsWith("/html/")) {
+            String page = db.optJSONObject("pages").optString(path, "<html><body>404</body></html>");
+            reply(ex, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
             return;
         }
         Map<String, String> p = form(ex.getRequestURI().getRawQuery());

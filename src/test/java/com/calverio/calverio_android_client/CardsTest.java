@@ -61,8 +61,8 @@ public class CardsTest {
 
     private void login() {
         PLPLocalStorage.getSington().savebyKey(app, "tel", "13800000000");
-        PLPLocalStorage.getSington().setDefultAddress(app, "{\"id\":1,\"name\":\"小王\",\"tel\":\"13800000000\","
-                + "\"proname\":\"北京市\",\"cityname\":\"北京市\",\"areaname\":\"朝阳区\",\"address\":\"建国路1号\",\"vip\":0,\"status\":1}");
+        // the seeded default address
+        PLPLocalStorage.getSington().setDefultAddress(app, "{\"id\":1,\"name\":\"小王\",\"cityname\":\"北京\",\"address\":\"建国路88号\",\"status\":1}");
     }
 
     private ActivityMyWorryFreeCard myCards(final int atLeast) throws Exception {
@@ -123,7 +123,7 @@ public class CardsTest {
         final ActivityWorryFreeBuy buy = Robolectric.buildActivity(ActivityWorryFreeBuy.class,
                 new Intent(app, ActivityWorryFreeBuy.class).putExtra("data", card)).setup().get();
         buy.findViewById(R.id.worry_free_buy_btn).performClick();
-        TestSupport.waitUntil(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(buy.isFinishing());
 
         PayStandIn.setPaid(true);

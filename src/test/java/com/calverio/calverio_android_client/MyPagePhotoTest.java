@@ -36,7 +36,6 @@ import standin.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: a new photo from the album is cropped and uploaded as the user's photo. */
@@ -68,19 +67,18 @@ public class MyPagePhotoTest {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
-    private static File photoFile(Intent request) throws Exception {
+    private static void writePhoto(Intent request) throws Exception {
         Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File file = new File(out.getPath());
         file.getParentFile().mkdirs();
         Files.copy(Paths.get("src/main/res/drawable/icon_head.png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        return file;
     }
 
     @Test
     public void albumPhotoIsCroppedAndUploaded() throws Exception {
         ShadowActivity.IntentForResult pick = choose(0);
         assertEquals(127, pick.requestCode);
-        photoFile(pick.intent);
+        writePhoto(pick.intent);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, null);
         // an encoded image, not the seeded profile's photo
         TestSupport.waitUntil(() -> PLPLocalStorage.getSington().getPersonInfo(ctx).get("photo").length() > 100);

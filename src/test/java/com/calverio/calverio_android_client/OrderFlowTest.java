@@ -141,6 +141,17 @@ public class OrderFlowTest {
         line.findViewById(R.id.sub).performClick();
         assertEquals("[]", storage.getCart(ctx));
         assertEquals(0, cart.getAdapter().getCount());
+
+        // ordering needs a cart, then a login
+        View order = sort.findViewById(R.id.sort_info_order_btn);
+        order.performClick();
+        assertEquals("请选择服务项目", ShadowToast.getTextOfLatestToast());
+        row.findViewById(R.id.add).performClick();
+        order.performClick();
+        Intent login = shadowOf(sort).getNextStartedActivity();
+        assertEquals("order", login.getStringExtra("flag"));
+        shadowOf(sort).receiveResult(login, 1401, new Intent());
+        assertEquals(ActivityConfirmOrder.class.getName(), shadowOf(sort).getNextStartedActivity().getComponent().getClassName());
     }
 
     private ActivityConfirmOrder confirmScreen(boolean withAddress) throws Exception {

@@ -39,7 +39,6 @@ import java.util.Map;
 import standin.ShopServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,13 +114,17 @@ public class OrdersTabTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.order_all_bottom).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.order_cancel_bottom).getVisibility());
 
-        // pull to refresh reloads the list
-        final Adapter before = rows(list);
+        // pull to refresh shows what changed on the server meanwhile
+        final boolean[] gone = new boolean[1];
+        Map<String, String> map = new HashMap<>();
+        map.put("order_no", "202501010005");
+        XNRNetworkManager.getInstance().deleteParentOrder(ctx, map, (String result, XNRNetworkType type) -> gone[0] = true);
+        TestSupport.waitUntil(() -> gone[0]);
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
-        TestSupport.waitUntil(() -> rows(list) != before);
+        TestSupport.waitUntil(() -> count(list) == 4);
 
         // an unpaid order goes to payment with its detail
         main.findViewById(R.id.order_wait_pay_tv).performClick();
@@ -140,7 +143,7 @@ public class OrdersTabTest {
         TestSupport.waitUntil(() -> count(list) == 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_order_tip_tv).getVisibility());
         main.findViewById(R.id.order_all_tv).performClick();
-        assertEquals(4, count(list));
+        assertEquals(3, count(list));
     }
 
     @Test

@@ -155,7 +155,13 @@ public class ActivityMyWorryFreeCard extends BaseActivity implements View.OnClic
             xnrNetworkManager.getMyCard(this,this);
         }else if (type == XNRNetworkType.GETMYCARD){
             my_worry_free_card_list.onRefreshComplete();
-            listData=translateData(respond);
+            // Refill the list the adapter holds, so a reload after binding shows.
+            if (listData==null){
+                listData=translateData(respond);
+            }else {
+                listData.clear();
+                listData.addAll(translateData(respond));
+            }
             if (listData.size()==0){
                 no_wycard_tip_tv.setVisibility(View.VISIBLE);
             }else{

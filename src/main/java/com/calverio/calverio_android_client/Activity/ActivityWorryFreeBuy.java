@@ -269,7 +269,7 @@ public class ActivityWorryFreeBuy extends BaseActivity implements View.OnClickLi
                                     ToastUtil.show(ActivityWorryFreeBuy.this, Constant.PAYSUC);
                                     finish();
                                 } else {
-                                    ToastUtil.show(ActivityWorryFreeBuy.this, "支付未完成");
+                                    ToastUtil.show(ActivityWorryFreeBuy.this, Constant.PAYSTATUS[4]);
                                 }
                             }
                         });

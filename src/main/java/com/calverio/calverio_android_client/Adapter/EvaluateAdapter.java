@@ -68,7 +68,7 @@ public class EvaluateAdapter extends BaseAdapter {
         }
         final ChildOrderBean d = mListData.get(i);
         holder.name.setText(d.name);
-        holder.count.setText("￥ " + d.count);
+        holder.count.setText("X " + d.count);
         // Listeners are replaced on every bind, so a recycled row only ever writes into the bean
         // for its current position.
         holder.rate.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

@@ -98,6 +98,7 @@ public class MainAdapter extends BaseAdapter {
             // Color.parseColor throws on a malformed or null color string, so every item must
             // carry a valid color.
             viewHolder.view1.setBackgroundColor(Color.parseColor(list.get(position * 3).color));
+            viewHolder.view1.setVisibility(View.VISIBLE);
             viewHolder.view1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -112,8 +113,7 @@ public class MainAdapter extends BaseAdapter {
             });
         } else {
             // Empty slots are made INVISIBLE rather than GONE, so the remaining cells keep their
-            // one-third width. Nothing sets a slot back to VISIBLE, so a recycled row that once
-            // hid a slot keeps it hidden.
+            // one-third width. A filled slot is set VISIBLE again, since rows are recycled.
             viewHolder.view1.setVisibility(View.INVISIBLE);
         }
 
@@ -123,6 +123,7 @@ public class MainAdapter extends BaseAdapter {
             viewHolder.remark2.setText(list.get(position * 3 + 1).remark);
             viewHolder.title2.setText(list.get(position * 3 + 1).name);
             viewHolder.view2.setBackgroundColor(Color.parseColor(list.get(position * 3 + 1).color));
+            viewHolder.view2.setVisibility(View.VISIBLE);
             viewHolder.view2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -146,6 +147,7 @@ public class MainAdapter extends BaseAdapter {
             viewHolder.title3.setText(list.get(position * 3 + 2).name);
             viewHolder.remark3.setText(list.get(position * 3 + 2).remark);
             viewHolder.view3.setBackgroundColor(Color.parseColor(list.get(position * 3 + 2).color));
+            viewHolder.view3.setVisibility(View.VISIBLE);
             viewHolder.view3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -37,7 +37,7 @@ public abstract class BasePhotoCropActivity extends BaseActivity {
             return;
         }
         CropParams params = getCropParams();
-        if (params == null || params.uri == null || !new File(params.uri.getPath()).isFile()) {
+        if (params == null || params.uri == null || new File(params.uri.getPath()).length() == 0) {
             onCropFailed("获取图片失败");
             return;
         }

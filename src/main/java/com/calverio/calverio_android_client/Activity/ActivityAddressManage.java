@@ -198,17 +198,7 @@ public class ActivityAddressManage extends BaseActivity implements View.OnClickL
             JSONArray array = new JSONObject(respond).getJSONArray("data");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
-                AddressInfoBean bean = new AddressInfoBean();
-                bean.iid = object.optInt("id");
-                bean.name = object.optString("name");
-                bean.tel = object.optString("tel");
-                bean.sex = object.optInt("sex");
-                bean.proname = object.optString("proname");
-                bean.cityname = object.optString("cityname");
-                bean.areaname = object.optString("areaname");
-                bean.address = object.optString("address");
-                bean.vip = object.optInt("vip");
-                bean.status = object.optInt("status");
+                AddressInfoBean bean = translateAddress(object);
                 if (bean.status == 1) {
                     defult = object.toString();
                 }
@@ -219,5 +209,21 @@ public class ActivityAddressManage extends BaseActivity implements View.OnClickL
             return;
         }
         PLPLocalStorage.getSington().setDefultAddress(this, defult);
+    }
+
+    /** An address of the server's (FINDADDRESS, SETDEFULT, the stored default) as a bean. */
+    public static AddressInfoBean translateAddress(JSONObject object) {
+        AddressInfoBean bean = new AddressInfoBean();
+        bean.iid = object.optInt("id");
+        bean.name = object.optString("name");
+        bean.tel = object.optString("tel");
+        bean.sex = object.optInt("sex");
+        bean.proname = object.optString("proname");
+        bean.cityname = object.optString("cityname");
+        bean.areaname = object.optString("areaname");
+        bean.address = object.optString("address");
+        bean.vip = object.optInt("vip");
+        bean.status = object.optInt("status");
+        return bean;
     }
 }

@@ -107,17 +107,7 @@ public class ActivityConfirmOrder extends BaseActivity implements View.OnClickLi
         if (!defult.equals("")) {
             try {
                 JSONObject object = new JSONObject(defult);
-                addressInfoBean = new AddressInfoBean();
-                addressInfoBean.iid = object.optInt("id");
-                addressInfoBean.name = object.optString("name");
-                addressInfoBean.tel = object.optString("tel");
-                addressInfoBean.sex = object.optInt("sex");
-                addressInfoBean.proname = object.optString("proname");
-                addressInfoBean.cityname = object.optString("cityname");
-                addressInfoBean.areaname = object.optString("areaname");
-                addressInfoBean.address = object.optString("address");
-                addressInfoBean.vip = object.optInt("vip");
-                addressInfoBean.status = object.optInt("status");
+                addressInfoBean = ActivityAddressManage.translateAddress(object);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -168,18 +168,7 @@ public class ActivityWorryFreeBuy extends BaseActivity implements View.OnClickLi
         }
         try {
             JSONObject object = new JSONObject(defult);
-            AddressInfoBean bean = new AddressInfoBean();
-            bean.iid = object.optInt("id");
-            bean.name = object.optString("name");
-            bean.tel = object.optString("tel");
-            bean.sex = object.optInt("sex");
-            bean.proname = object.optString("proname");
-            bean.cityname = object.optString("cityname");
-            bean.areaname = object.optString("areaname");
-            bean.address = object.optString("address");
-            bean.vip = object.optInt("vip");
-            bean.status = object.optInt("status");
-            return bean;
+            return ActivityAddressManage.translateAddress(object);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

@@ -121,9 +121,10 @@ public class OrdersTabTest {
         XNRNetworkManager.getInstance().deleteParentOrder(ctx, map, (String result, XNRNetworkType type) -> gone[0] = true);
         TestSupport.waitUntil(() -> gone[0]);
         long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
+        // a finger that starts on a row
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
         TestSupport.waitUntil(() -> count(list) == 4);
 
         // an unpaid order goes to payment with its detail

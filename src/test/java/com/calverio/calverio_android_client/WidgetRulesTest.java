@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 
 import com.calverio.calverio_android_client.MyListView.MyListView;
 import com.calverio.calverio_android_client.PickerView.PickerView;
@@ -22,6 +24,7 @@ import java.util.List;
 import standin.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Rules of the pull-to-refresh list and the wheel picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +53,22 @@ public class WidgetRulesTest {
     }
 
     @Test
-    public void pullPastThresholdRefreshesShortPullDoesNot() {
+    public void pullFromClickableRowPastThresholdRefreshesShortPullDoesNot() {
         MyListView list = new MyListView(ctx);
+        list.setAdapter(new ArrayAdapter<String>(ctx, android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c")) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                row.setOnClickListener(v -> { });
+                return row;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        // the header takes no height at rest
+        assertEquals(0, list.getChildAt(0).getHeight());
+        assertTrue(list.getChildAt(1).isClickable());
         final int[] refreshes = {0};
         list.setonRefreshListener(new MyListView.OnRefreshListener() {
             @Override

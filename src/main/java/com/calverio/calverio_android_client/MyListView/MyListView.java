@@ -59,8 +59,9 @@ public class MyListView extends ListView {
         setHeaderHeight(0);
     }
 
+    // Every touch passes here, also one that starts on a clickable row, which takes the down.
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 pulling = !refreshing && getFirstVisiblePosition() == 0;
@@ -89,11 +90,13 @@ public class MyListView extends ListView {
                 }
                 break;
         }
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     private void setHeaderHeight(int height) {
         headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+        // ListView measures a height of 0 as wrap content; the text view's own height caps it.
+        headerView.setHeight(height);
     }
 
     public interface OnRefreshListener {

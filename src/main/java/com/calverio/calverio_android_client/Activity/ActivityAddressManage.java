@@ -1,5 +1,6 @@
 package com.calverio.calverio_android_client.Activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -209,6 +210,20 @@ public class ActivityAddressManage extends BaseActivity implements View.OnClickL
             return;
         }
         PLPLocalStorage.getSington().setDefultAddress(this, defult);
+    }
+
+    /** The locally stored default address, or null when there is none. */
+    public static AddressInfoBean getDefultAddress(Context context) {
+        String defult = PLPLocalStorage.getSington().getDefultAddress(context);
+        if (defult.equals("")) {
+            return null;
+        }
+        try {
+            return translateAddress(new JSONObject(defult));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /** An address of the server's (FINDADDRESS, SETDEFULT, the stored default) as a bean. */

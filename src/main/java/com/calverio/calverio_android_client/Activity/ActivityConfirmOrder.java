@@ -103,15 +103,7 @@ public class ActivityConfirmOrder extends BaseActivity implements View.OnClickLi
         confirm_order_time_tv.setText("今天 " + ytime);
         confirm_order_master_tv.setText(Constant.NOCHOOSE);
 
-        String defult = PLPLocalStorage.getSington().getDefultAddress(this);
-        if (!defult.equals("")) {
-            try {
-                JSONObject object = new JSONObject(defult);
-                addressInfoBean = ActivityAddressManage.translateAddress(object);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
+        addressInfoBean = ActivityAddressManage.getDefultAddress(this);
         showAddress();
         refreshCart();
 
@@ -160,20 +152,8 @@ public class ActivityConfirmOrder extends BaseActivity implements View.OnClickLi
         coupons = null;
         selectid = -1;
         confirm_order_coupon_tv.setText("");
-        JSONArray array = new JSONArray();
-        for (CartInfo cartInfo : cartList) {
-            JSONObject object = new JSONObject();
-            try {
-                object.put("typeid", cartInfo.typeid);
-                object.put("childtypeid", cartInfo.midtypeid);
-                object.put("childfaultid", cartInfo.childtypeid);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            array.put(object);
-        }
         Map<String, String> map = new HashMap<>();
-        map.put("data", array.toString());
+        map.put("data", ActivityMyCoupon.translationUploadData(cartList));
         xnrNetworkManager.getCoupon(this, map, this);
         showTotal();
     }
@@ -185,7 +165,7 @@ public class ActivityConfirmOrder extends BaseActivity implements View.OnClickLi
                 total += cartInfo.money * cartInfo.count;
             }
         }
-        CouponBean coupon = getSelectCoupon();
+        CouponBean coupon = getSelectCoupon(coupons, selectid);
         if (coupon != null) {
             total = Math.max(0, total - Float.parseFloat(coupon.money));
         }
@@ -193,7 +173,8 @@ public class ActivityConfirmOrder extends BaseActivity implements View.OnClickLi
         confirm_order_total_tv.setText(Constant.TOTALPRICE + "￥" + total);
     }
 
-    private CouponBean getSelectCoupon() {
+    /** The coupon of the list whose id is selectid, or null. */
+    static CouponBean getSelectCoupon(List<CouponBean> coupons, int selectid) {
         if (coupons != null) {
             for (CouponBean couponBean : coupons) {
                 if (couponBean.id == selectid) {
@@ -205,7 +186,7 @@ public class ActivityConfirmOrder extends BaseActivity implements View.OnClickLi
     }
 
     private void showCoupon() {
-        CouponBean coupon = getSelectCoupon();
+        CouponBean coupon = getSelectCoupon(coupons, selectid);
         if (coupon != null) {
             confirm_order_coupon_tv.setText(Constant.SUBPRICE + coupon.money);
         } else {

@@ -318,7 +318,7 @@ public class ActivityMyCoupon extends BaseActivity implements XNRNetworkListener
      * Builds the cart filter that is sent with the coupon request. Note the cross-mapping:
      * childtypeid is sent from midtypeid, and childfaultid is sent from childtypeid.
      */
-    private String translationUploadData(List<CartInfo> listData) {
+    static String translationUploadData(List<CartInfo> listData) {
         JSONArray jsonArray = new JSONArray();
         for (int i = 0;i < listData.size();i ++) {
             CartInfo cartInfo = listData.get(i);

@@ -67,7 +67,7 @@ public class ActivityWorryFreeBuy extends BaseActivity implements View.OnClickLi
     private void initData() {
         carefreeCardBean = (CarefreeCardBean) getIntent().getSerializableExtra("data");
         isBind = "bind".equals(getIntent().getStringExtra("source"));
-        addressInfoBean = getDefultAddress();
+        addressInfoBean = ActivityAddressManage.getDefultAddress(this);
         if (!isBind) {
             xnrNetworkManager.getWorryCardCoupon(this, this);
         }
@@ -132,7 +132,7 @@ public class ActivityWorryFreeBuy extends BaseActivity implements View.OnClickLi
      */
     private void setTotal() {
         double total = toMoney(carefreeCardBean.paymoney);
-        CouponBean coupon = getSelectCoupon();
+        CouponBean coupon = ActivityConfirmOrder.getSelectCoupon(couponList, selectid);
         if (coupon != null) {
             total = Math.max(0, total - toMoney(coupon.money));
             worry_free_buy_coupon.setText("-" + Constant.PRICEF + coupon.money);
@@ -142,36 +142,11 @@ public class ActivityWorryFreeBuy extends BaseActivity implements View.OnClickLi
         worry_free_buy_total.setText(Constant.PRICEF + String.format("%.2f", total));
     }
 
-    private CouponBean getSelectCoupon() {
-        if (couponList != null) {
-            for (CouponBean coupon : couponList) {
-                if (coupon.id == selectid) {
-                    return coupon;
-                }
-            }
-        }
-        return null;
-    }
-
     private double toMoney(String money) {
         try {
             return Double.parseDouble(money);
         } catch (Exception e) {
             return 0;
-        }
-    }
-
-    private AddressInfoBean getDefultAddress() {
-        String defult = PLPLocalStorage.getSington().getDefultAddress(this);
-        if (defult.equals("")) {
-            return null;
-        }
-        try {
-            JSONObject object = new JSONObject(defult);
-            return ActivityAddressManage.translateAddress(object);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return null;
         }
     }
 

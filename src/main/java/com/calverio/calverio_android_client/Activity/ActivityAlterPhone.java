@@ -35,6 +35,8 @@ public class ActivityAlterPhone extends AppCompatActivity implements View.OnClic
     private View alter_base_info_oldpanel_ll,alter_base_info_newpanel_ll;
     private XNRNetworkManager xnrNetworkManager;
     private String tel,auth;
+    // The number the code was sent to; only that number is saved with it.
+    private String authTel;
     private int authCount = 60;
     private boolean isFirst = true;
     private Handler mHandler = new Handler(){
@@ -103,6 +105,7 @@ public class ActivityAlterPhone extends AppCompatActivity implements View.OnClic
         }else if(phoneNumber.matches(patternString)){
             countDown();
             auth = Utils.randomAuthString();
+            authTel = phoneNumber;
             Map<String,String> map = new HashMap<String, String>();
             map.put("tel",phoneNumber);
             map.put("msg",auth);
@@ -114,6 +117,8 @@ public class ActivityAlterPhone extends AppCompatActivity implements View.OnClic
     }
 
     private void countDown() {
+        // Off at once, so a second tap before the first tick starts no second countdown.
+        alter_base_info_phone_auth_btn.setClickable(false);
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -165,9 +170,10 @@ public class ActivityAlterPhone extends AppCompatActivity implements View.OnClic
                         ToastUtil.show(this,R.string.check_auth);
                     }
                 }else{
-                    if(input_auth.equals(auth)){
+                    String new_tel = alter_base_info_phone_phoneNumber_et.getText().toString();
+                    if(input_auth.equals(auth) && new_tel.equals(authTel)){
                         Map<String,String> map = new HashMap<String, String>();
-                        map.put("tel",alter_base_info_phone_phoneNumber_et.getText().toString());
+                        map.put("tel",new_tel);
                         xnrNetworkManager.editPersonInfo(this, map, new XNRNetworkListener() {
                             @Override
                             public void onFinish(String respond, XNRNetworkType type) {
@@ -203,6 +209,7 @@ public class ActivityAlterPhone extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         xnrNetworkManager.destroyNetwork(this);
         super.onDestroy();
     }

@@ -271,9 +271,8 @@ public class ActivityEditeAddress extends BaseActivity implements View.OnClickLi
                 JSONObject object=new JSONObject(respond);
                 JSONObject  dataObject=object.optJSONObject("data");
                 id=dataObject.optInt("id");
-                // A new address is always returned with status 0, even when the default box was
-                // checked.
-                status=0;
+                // A new address is returned as default (status 1) when the default box was checked.
+                status=default_address.isChecked()?1:0;
                 Intent intent=new Intent();
                 AddressInfoBean addressInfoBean=new AddressInfoBean();
                 String address_name=address_name_et.getText().toString();
@@ -312,8 +311,8 @@ public class ActivityEditeAddress extends BaseActivity implements View.OnClickLi
             addressinfo.proname = province;
             addressinfo.tel = address_tel;
             addressinfo.areaname = area;
-            // An edited address is also returned with status 0 whatever the checkbox says.
-            addressinfo.status =0;
+            // An edited address likewise takes its status from the checkbox.
+            addressinfo.status =default_address.isChecked()?1:0;
             addressinfo.iid=addressInfoBean.iid;
             intent.putExtra("address",addressinfo);
             setResult(ActivityAddressManage.EditeADDRESS + 1, intent);

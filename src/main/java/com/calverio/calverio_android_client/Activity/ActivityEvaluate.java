@@ -119,8 +119,11 @@ public class ActivityEvaluate extends BaseActivity implements
                 finish();
                 break;
             // Submitting needs the GETCHILDORDER reply first: both mListData and parentOrderBean
-            // are set only in onFinish.
+            // are set only in onFinish, so a tap before it does nothing.
             case R.id.top_right_btn:
+                if (mListData == null) {
+                    break;
+                }
                 Map map = new HashMap();
                 JSONArray array = new JSONArray();
                 for (int i=0;i<mListData.size();i++){

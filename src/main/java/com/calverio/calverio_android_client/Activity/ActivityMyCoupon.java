@@ -266,14 +266,14 @@ public class ActivityMyCoupon extends BaseActivity implements XNRNetworkListener
     }
 
     /**
-     * An unparsable response yields an empty list, which shows the no-coupon tip. A response
-     * without a "data" array makes optJSONArray return null, and the loop then throws.
+     * An unparsable response, or one without a "data" array, yields an empty list, which shows
+     * the no-coupon tip.
      */
     private List<CouponBean> translationData(String respond) {
         List<CouponBean> list = new ArrayList<CouponBean>();
         try {
             JSONObject jsonObject = new JSONObject(respond);
-            JSONArray jsonArray = jsonObject.optJSONArray("data");
+            JSONArray jsonArray = jsonObject.getJSONArray("data");
             for (int i = 0;i < jsonArray.length();i ++) {
                 jsonObject = jsonArray.optJSONObject(i);
                 CouponBean coupon = new CouponBean();

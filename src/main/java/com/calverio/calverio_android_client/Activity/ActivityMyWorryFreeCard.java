@@ -209,6 +209,8 @@ public class ActivityMyWorryFreeCard extends BaseActivity implements View.OnClic
     public void onRefresh() {
         if (!(PLPLocalStorage.getSington().getTel(this).equals(""))) {
             xnrNetworkManager.getMyCard(this, this);
+        } else {
+            my_worry_free_card_list.onRefreshComplete();
         }
     }
 
@@ -216,7 +218,7 @@ public class ActivityMyWorryFreeCard extends BaseActivity implements View.OnClic
         List<CarefreeCardBean> carefreeCardBeanList = new ArrayList<>();
         try {
             JSONObject object = new JSONObject(str);
-            JSONArray array = object.optJSONArray("data");
+            JSONArray array = object.getJSONArray("data");
             for (int i = 0; i < array.length(); i++) {
                 CarefreeCardBean carefreeCardBean = new CarefreeCardBean();
                 JSONObject detailObject = array.getJSONObject(i);
@@ -227,7 +229,7 @@ public class ActivityMyWorryFreeCard extends BaseActivity implements View.OnClic
                 carefreeCardBean.money = detailObject.optString("money");
                 carefreeCardBean.paymoney = detailObject.optString("paymoney");
                 carefreeCardBean.savemoney = detailObject.optString("savemoney");
-                carefreeCardBean.version_type = detailObject.optInt("carefreeCardBean");
+                carefreeCardBean.version_type = detailObject.optInt("version_type");
                 carefreeCardBean.vaildtime = detailObject.optInt("vaildtime");
                 carefreeCardBean.createtime = detailObject.optInt("createtime");
                 carefreeCardBean.cardnum = detailObject.optString("cardnum");

@@ -32,6 +32,8 @@ public class ActivityQuickLogin extends BaseActivity implements View.OnClickList
     private EditText alter_base_info_phone_auth_et;
     private EditText alter_base_info_phone_phoneNumber_et;
     private String auth;
+    // The number the code was sent to; only that number logs in with it.
+    private String authTel;
 
     private int authCount = 60;
                 private XNRNetworkManager xnrNetworkManager;
@@ -82,9 +84,9 @@ public class ActivityQuickLogin extends BaseActivity implements View.OnClickList
          sendAuthcode(alter_base_info_phone_phoneNumber_et.getText().toString());
          break;
      case R.id.alter_base_info_phone_confirm_btn:
-         if (auth!=null&&auth.equals(alter_base_info_phone_auth_et.getText().toString())){
+         final String phone = alter_base_info_phone_phoneNumber_et.getText().toString();
+         if (auth!=null&&auth.equals(alter_base_info_phone_auth_et.getText().toString())&&phone.equals(authTel)){
              Map<String, String> map = new HashMap<String, String>();
-             final String phone = alter_base_info_phone_phoneNumber_et.getText().toString();
              map.put("tel", phone);
              xnrNetworkManager.quickLogin(this, map, new XNRNetworkListener() {
                  @Override
@@ -116,6 +118,7 @@ public class ActivityQuickLogin extends BaseActivity implements View.OnClickList
             if (phoneNumber.matches(regExp)) {
                 countDown();
                 auth = Utils.randomAuthString();
+                authTel = phoneNumber;
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("tel", phoneNumber);
                 map.put("msg", auth);
@@ -148,6 +151,8 @@ public class ActivityQuickLogin extends BaseActivity implements View.OnClickList
     TimerTask timerTask;
     Timer timer=new Timer();
     private void countDown(){
+        // Off at once, so a second tap before the first tick starts no second countdown.
+        alter_base_info_phone_auth_btn.setClickable(false);
         timerTask=new TimerTask() {
             @Override
             public void run() {
@@ -162,6 +167,7 @@ public class ActivityQuickLogin extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         xnrNetworkManager.destroyNetwork(this);
     }
 

@@ -157,6 +157,7 @@ public class ActivitySortInfo extends BaseActivity implements View.OnClickListen
                 cartInfo.count = object.optInt("count");
                 cartInfo.typeid = object.optInt("typeid");
                 cartInfo.midtypeid = object.optInt("midtypeid");
+                cartInfo.worker_no = object.optString("worker_no");
                 list.add(cartInfo);
             }
         } catch (JSONException e) {

@@ -305,6 +305,7 @@ public class MainFragment extends Fragment implements XNRLocationListener, XNRNe
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (xnrMapManager != null) {
             xnrMapManager.destroyMap();
         }
@@ -375,9 +376,9 @@ public class MainFragment extends Fragment implements XNRLocationListener, XNRNe
 
     private void dataProcessing(String respond) {
         try {
-            // The banner list is cleared before parsing, so a failed parse leaves only the entries
-            // read before the error. setAdDataView skips an empty list.
-            mList.clear();
+            // The banners are read into a new list and replace mList only when the whole reply
+            // parses, so a malformed reply keeps the banners that are shown.
+            List<ViewPageBean> list = new ArrayList<>();
             JSONArray jsdata = new JSONObject(respond).getJSONArray("data");
             for (int i = 0; i < jsdata.length(); i++) {
                 JSONObject obj = jsdata.getJSONObject(i);
@@ -385,11 +386,13 @@ public class MainFragment extends Fragment implements XNRLocationListener, XNRNe
                 bean.iid = obj.optInt("id");
                 bean.photo = obj.optString("photo");
                 bean.url = obj.optString("url");
-                // Unlike the other fields, title is required. A missing title throws and stops
-                // parsing at that entry.
+                // Unlike the other fields, title is required. A missing title throws, and the
+                // reply is not used.
                 bean.top_title = obj.getString("title");
-                mList.add(bean);
+                list.add(bean);
             }
+            mList.clear();
+            mList.addAll(list);
         } catch (JSONException e) {
             e.printStackTrace();
         }

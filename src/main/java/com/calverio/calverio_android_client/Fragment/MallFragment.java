@@ -98,9 +98,8 @@ public class MallFragment extends Fragment implements View.OnClickListener, XNRN
         List<CarefreeCardBean> list = new ArrayList<>();
         try {
             JSONObject jsobj = new JSONObject(respond);
-            // optJSONArray returns null when "data" is absent, and array.length() would then
-            // throw.
-            JSONArray array = jsobj.optJSONArray("data");
+            // A reply without "data" throws here and gives an empty list.
+            JSONArray array = jsobj.getJSONArray("data");
             for (int i = 0; i < array.length(); i++) {
                 CarefreeCardBean carefreeCardBean = new CarefreeCardBean();
                 JSONObject objj = array.getJSONObject(i);
@@ -111,9 +110,7 @@ public class MallFragment extends Fragment implements View.OnClickListener, XNRN
                 carefreeCardBean.money = objj.optString("money");
                 carefreeCardBean.paymoney = objj.optString("paymoney");
                 carefreeCardBean.savemoney = objj.optString("savemoney");
-                // This reads the key "carefreeCardBean", not "version_type". When that key is
-                // absent, optInt gives 0.
-                carefreeCardBean.version_type = objj.optInt("carefreeCardBean");
+                carefreeCardBean.version_type = objj.optInt("version_type");
                 carefreeCardBean.vaildtime = objj.optInt("vaildtime");
                 carefreeCardBean.createtime = objj.optInt("createtime");
                 carefreeCardBean.cardnum = objj.optString("cardnum");

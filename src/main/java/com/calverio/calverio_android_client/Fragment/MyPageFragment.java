@@ -309,9 +309,8 @@ public class MyPageFragment extends Fragment implements View.OnClickListener, XN
             try {
                 JSONObject jsonObject = new JSONObject(respond);
                 // The profile arrives as the first element of the "data" array; a response without
-                // that array makes optJSONArray return null and the next call throws, which the
-                // JSONException catch does not cover.
-                JSONObject data = jsonObject.optJSONArray("data").getJSONObject(0);
+                // that array throws a JSONException and leaves the header as it is.
+                JSONObject data = jsonObject.getJSONArray("data").getJSONObject(0);
                 setData(data);
             } catch (JSONException e) {
                 e.printStackTrace();

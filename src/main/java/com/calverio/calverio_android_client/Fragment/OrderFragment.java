@@ -515,7 +515,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
         // Stored so the tapped row is still known after the asynchronous reply.
         this.pos=pos;
 
-        ParentOrderBean parentOrderBean=listData.get(pos);
+        final ParentOrderBean parentOrderBean=listData.get(pos);
 
 
         if(parentOrderBean.status==1){    //待支付  跳计算订单详情
@@ -546,9 +546,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void PopNoDataClick(View v) {
                     Map<String, String> map = new HashMap<String, String>();
-                    // Reads listData when the dialog button is pressed, not when it was opened; if
-                    // the list was reloaded meanwhile, pos may point to a different order.
-                    map.put("order_no", listData.get(pos).order_no);
+                    // The order tapped when the dialog opened, even if the list was reloaded since.
+                    map.put("order_no", parentOrderBean.order_no);
                     xnrNetworkManager.deleteParentOrder(getActivity(), map, OrderFragment.this);
                 }
             });

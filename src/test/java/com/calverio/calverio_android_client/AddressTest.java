@@ -14,6 +14,10 @@ import com.calverio.calverio_android_client.Activity.ActivityConfirmOrder;
 import com.calverio.calverio_android_client.Activity.ActivityEditeAddress;
 import com.calverio.calverio_android_client.BaseStorage.PLPLocalStorage;
 import com.calverio.calverio_android_client.Model.AddressInfoBean;
+import com.calverio.calverio_android_client.Model.AreaBean;
+import com.calverio.calverio_android_client.Model.CityBean;
+import com.calverio.calverio_android_client.Model.ProvinceBean;
+import com.calverio.calverio_android_client.Popview.SHAddressPicker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.ShopServer;
 
@@ -129,6 +137,57 @@ public class AddressTest {
         shadowOf(manage).receiveResult(change, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
         TestSupport.waitUntil(() -> find(list, "老李") >= 0);
         assertEquals(count + 1, list.getAdapter().getCount());
+    }
+
+    private static CityBean city(String name, String... areas) {
+        CityBean city = new CityBean();
+        city.name = name;
+        city.children = new ArrayList<>();
+        for (String area : areas) {
+            AreaBean bean = new AreaBean();
+            bean.name = area;
+            city.children.add(bean);
+        }
+        return city;
+    }
+
+    private static ProvinceBean province(String name, CityBean... cities) {
+        ProvinceBean province = new ProvinceBean();
+        province.name = name;
+        province.children = Arrays.asList(cities);
+        return province;
+    }
+
+    @Test
+    public void pickerWheelsFollowTheFirstPickAndEachChange() {
+        final String[] picked = new String[1];
+        SHAddressPicker.SelectResultListener listener = (p, c, a) -> picked[0] = p + " " + c + " " + a;
+
+        // cities alone: the area wheel starts with the first city's areas, and follows the city
+        SHAddressPicker cities = new SHAddressPicker(ctx);
+        cities.setData(Arrays.asList(city("上海", "黄浦区"), city("北京", "东城区")), null);
+        cities.setSelectResultListener(listener);
+        cities.newShow();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        tap(dialog.findViewById(R.id.area));
+        assertEquals("null 上海 黄浦区", picked[0]);
+        LoginTest.dragUpOneRow(dialog.findViewById(R.id.city));
+        assertEquals("null 北京 东城区", picked[0]);
+
+        // provinces: the first one's lists start, and a new province brings its own city and area
+        SHAddressPicker provinces = new SHAddressPicker(ctx);
+        List<ProvinceBean> data = Arrays.asList(province("广东", city("广州", "天河区"), city("深圳", "南山区")),
+                province("浙江", city("杭州", "西湖区")));
+        provinces.setData(data);
+        provinces.setSelectResultListener(listener);
+        provinces.show();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        tap(dialog.findViewById(R.id.area));
+        assertEquals("广东 广州 天河区", picked[0]);
+        LoginTest.dragUpOneRow(dialog.findViewById(R.id.province));
+        assertEquals("浙江 杭州 西湖区", picked[0]);
+        tap(dialog.findViewById(R.id.area));
+        assertEquals("浙江 杭州 西湖区", picked[0]);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -15,7 +16,9 @@ import com.calverio.calverio_android_client.Activity.ActivityMain;
 import com.calverio.calverio_android_client.Activity.ActivityMyWorryFreeCard;
 import com.calverio.calverio_android_client.Activity.ActivityWebView;
 import com.calverio.calverio_android_client.Activity.ActivityWorryFreeBuy;
+import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkType;
 import com.calverio.calverio_android_client.BaseStorage.PLPLocalStorage;
+import com.calverio.calverio_android_client.Fragment.MallFragment;
 import com.calverio.calverio_android_client.Model.CarefreeCardBean;
 
 import org.junit.After;
@@ -33,6 +36,7 @@ import standin.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 16 (my cards), 17 (mall tab), 18 (buy or bind a card). */
@@ -82,6 +86,8 @@ public class CardsTest {
         final ActivityMyWorryFreeCard activity = myCards(1);
         final ListView list = activity.findViewById(R.id.my_worry_free_card_list);
         final int before = count(activity);
+        // each card carries the version of its kind
+        assertTrue(((CarefreeCardBean) rows(list).getItem(0)).version_type > 0);
         activity.findViewById(R.id.my_worry_free_card_top).findViewById(R.id.top_right_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.add_card_dialog_add).performClick();
         assertEquals("卡号不能为空", ShadowToast.getTextOfLatestToast());
@@ -110,6 +116,10 @@ public class CardsTest {
             }
             return false;
         });
+
+        // a list reply without data shows the no-card tip
+        activity.onFinish("{\"code\":1,\"msg\":\"成功\"}", XNRNetworkType.GETMYCARD);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_wycard_tip_tv).getVisibility());
     }
 
     @Test
@@ -152,6 +162,7 @@ public class CardsTest {
                 && main.getFragmentManager().findFragmentByTag("mall").getView() != null);
         final ListView list = main.getFragmentManager().findFragmentByTag("mall").getView().findViewById(R.id.mall_card_list);
         TestSupport.waitUntil(() -> rows(list) != null && rows(list).getCount() > 0);
+        assertEquals(1, ((CarefreeCardBean) rows(list).getItem(0)).version_type);
 
         rows(list).getView(0, null, list).findViewById(R.id.card_bg).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -169,6 +180,9 @@ public class CardsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 1000, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 1000, 0));
         TestSupport.waitUntil(() -> rows(list) != old && rows(list).getCount() > 0);
+        // a reply without data gives an empty list
+        ((MallFragment) main.getFragmentManager().findFragmentByTag("mall")).onFinish("{\"code\":1,\"msg\":\"成功\"}", XNRNetworkType.GETMALL);
+        assertEquals(0, rows(list).getCount());
 
         TextView right = main.findViewById(R.id.main_top).findViewById(R.id.top_right_btn);
         assertEquals("卡管理", right.getText().toString());

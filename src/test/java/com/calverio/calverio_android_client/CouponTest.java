@@ -3,6 +3,7 @@ package com.calverio.calverio_android_client;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.calverio.calverio_android_client.Activity.ActivityMyCoupon;
 import com.calverio.calverio_android_client.Activity.ActivityWebView;
 import com.calverio.calverio_android_client.Activity.ActivityWorryFreeBuy;
+import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkType;
 import com.calverio.calverio_android_client.BaseStorage.PLPLocalStorage;
 import com.calverio.calverio_android_client.Model.CarefreeCardBean;
 
@@ -63,6 +65,9 @@ public class CouponTest {
         ((EditText) dialog.findViewById(R.id.add_card_dialog_no)).setText("YH2024");
         dialog.findViewById(R.id.add_card_dialog_add).performClick();
         TestSupport.waitUntil(() -> rows(list).getCount() == before + 1);
+        // a list reply without data shows the no-coupon tip
+        activity.onFinish("{\"code\":1,\"msg\":\"成功\"}", XNRNetworkType.GETMYCOUPON);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_coupon_tip_tv).getVisibility());
 
         activity.findViewById(R.id.coupon_help).performClick();
         Intent help = shadowOf(activity).getNextStartedActivity();

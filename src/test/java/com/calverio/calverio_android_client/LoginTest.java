@@ -133,6 +133,15 @@ public class LoginTest {
         assertFalse(quick.isFinishing());
         assertEquals("", storage.getTel(ctx));
 
+        // the code logs in only the number it was sent to
+        type(quick, R.id.alter_base_info_phone_phoneNumber_et, "13911113333");
+        type(quick, R.id.alter_base_info_phone_auth_et, server.smsCode(tel));
+        quick.findViewById(R.id.alter_base_info_phone_confirm_btn).performClick();
+        settle();
+        assertFalse(quick.isFinishing());
+        assertEquals("", storage.getTel(ctx));
+
+        type(quick, R.id.alter_base_info_phone_phoneNumber_et, tel);
         type(quick, R.id.alter_base_info_phone_auth_et, server.smsCode(tel));
         quick.findViewById(R.id.alter_base_info_phone_confirm_btn).performClick();
         TestSupport.waitUntil(() -> quick.isFinishing());
@@ -169,7 +178,7 @@ public class LoginTest {
     }
 
     /** Drags the picker wheel up by one row (40dp), to the second entry. */
-    private static void dragUpOneRow(View wheel) {
+    static void dragUpOneRow(View wheel) {
         long t = SystemClock.uptimeMillis();
         float y = 100 * wheel.getResources().getDisplayMetrics().density;
         float row = 40 * wheel.getResources().getDisplayMetrics().density;
@@ -202,6 +211,14 @@ public class LoginTest {
 
         alter.findViewById(R.id.alter_base_info_phone_auth_btn).performClick();
         TestSupport.waitUntil(() -> server.smsCode(newTel) != null);
+        // nor does its code confirm another number typed after it was sent
+        type(alter, R.id.alter_base_info_phone_phoneNumber_et, "13900002222");
+        type(alter, R.id.alter_base_info_phone_auth_et, server.smsCode(newTel));
+        alter.findViewById(R.id.alter_base_info_phone_confirm_btn).performClick();
+        settle();
+        assertFalse(alter.isFinishing());
+
+        type(alter, R.id.alter_base_info_phone_phoneNumber_et, newTel);
         type(alter, R.id.alter_base_info_phone_auth_et, server.smsCode(newTel));
         alter.findViewById(R.id.alter_base_info_phone_confirm_btn).performClick();
         TestSupport.waitUntil(() -> alter.isFinishing());

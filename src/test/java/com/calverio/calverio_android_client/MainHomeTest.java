@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +15,8 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.Marker;
+import com.amap.api.services.geocoder.GeocodeAddress;
+import com.amap.api.services.geocoder.GeocodeResult;
 import com.calverio.calverio_android_client.Activity.ActivityMain;
 import com.calverio.calverio_android_client.Activity.ActivityMainPagerInfo;
 import com.calverio.calverio_android_client.Activity.ActivitySelectCity;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.ShopServer;
@@ -65,6 +70,12 @@ public class MainHomeTest {
         Button city = (Button) activity.findViewById(R.id.main_top).findViewById(R.id.top_city_btn);
         assertEquals("北京", city.getText().toString());
         assertTrue(grid.getAdapter().getCount() > 1);
+        // a row recycled from the short last row shows its three cells again
+        Adapter cells = ((HeaderViewListAdapter) grid.getAdapter()).getWrappedAdapter();
+        View recycled = cells.getView(cells.getCount() - 1, null, grid);
+        assertEquals(View.INVISIBLE, recycled.findViewById(R.id.item_main_sort_rl3).getVisibility());
+        cells.getView(0, recycled, grid);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.item_main_sort_rl3).getVisibility());
 
         Intent opened = null;
         for (int i = 0; i < banner.getChildCount() && opened == null; i++) {
@@ -125,6 +136,9 @@ public class MainHomeTest {
         assertTrue(card.isShowing());
         TextView no = (TextView) card.findViewById(R.id.dialog_master_info_no);
         assertTrue(no.getText().toString().startsWith("工号："));
+
+        // an address lookup with no match leaves the map as it is
+        XNRMapManager.getInstant().onGeocodeFinish(new GeocodeResult(null, new ArrayList<GeocodeAddress>()));
 
         right.performClick();
         assertEquals(View.GONE, mapArea.getVisibility());

@@ -5,12 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.calverio.calverio_android_client.Activity.ActivityMain;
 import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkListener;
 import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkManager;
 import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkType;
 import com.calverio.calverio_android_client.BaseStorage.PLPLocalStorage;
+import com.calverio.calverio_android_client.Fragment.MyPageFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,6 +101,14 @@ public class MyPagePhotoTest {
         TestSupport.waitUntil(() -> onServer[0] != null);
         assertFalse(onServer[0].isEmpty());
         assertEquals(onServer[0], PLPLocalStorage.getSington().getPersonInfo(ctx).get("photo"));
+    }
+
+    @Test
+    public void profileReplyWithoutDataKeepsTheHeader() throws Exception {
+        final TextView name = activity.findViewById(R.id.mypage_name);
+        TestSupport.waitUntil(() -> name.getText().toString().equals("小王"));
+        ((MyPageFragment) activity.getFragmentManager().findFragmentByTag("mypage")).onFinish("{\"code\":1,\"msg\":\"成功\"}", XNRNetworkType.PERSONINFO);
+        assertEquals("小王", name.getText().toString());
     }
 
     @Test

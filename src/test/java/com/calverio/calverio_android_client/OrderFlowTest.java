@@ -21,6 +21,7 @@ import com.calverio.calverio_android_client.Activity.PAYActivity;
 import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkManager;
 import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkType;
 import com.calverio.calverio_android_client.BaseStorage.PLPLocalStorage;
+import com.calverio.calverio_android_client.Model.SortInfoBean;
 import com.calverio.calverio_android_client.MyListView.EListView;
 
 import org.json.JSONArray;
@@ -104,6 +105,12 @@ public class OrderFlowTest {
         // two middle categories, each a section row over its services
         assertEquals(2, left.getAdapter().getCount());
         assertEquals(5, right.getAdapter().getCount());
+
+        // a middle category that has no services does not stop the ones after it
+        SortInfoBean parsed = new SortInfoBean(new JSONObject("{\"id\":1,\"child\":[{\"id\":11},"
+                + "{\"id\":12,\"child\":[{\"id\":121,\"name\":\"空调清洗\"}]}]}"));
+        assertEquals(2, parsed.child.size());
+        assertEquals("空调清洗", parsed.child.get(1).child.get(0).name);
 
         // a left row moves the right list to that category's section
         shadowOf(left).performItemClick(1);
@@ -197,6 +204,26 @@ public class OrderFlowTest {
         assertEquals("150", order.getString("paymoney"));
         assertEquals("请带鞋套", order.getString("remark"));
         assertEquals(2, order.getJSONArray("child").getJSONObject(0).getInt("count"));
+    }
+
+    @Test
+    public void masterNumberStaysWithItsCartLine() throws Exception {
+        storage.saveCartInfo(ctx, new JSONObject("{\"childtypeid\":112,\"name\":\"深度保洁\",\"money\":\"120\","
+                + "\"paytype\":1,\"count\":1,\"typeid\":1,\"midtypeid\":11}"));
+        ActivityConfirmOrder confirm = confirmScreen(true);
+        ListView lines = (ListView) confirm.findViewById(R.id.confirm_order_list);
+        View row = lines.getAdapter().getView(0, null, lines);
+        ((TextView) row.findViewById(R.id.quick_order_master_no)).setText("A01");
+        // the row bound again to the other line shows and changes that line alone
+        lines.getAdapter().getView(1, row, lines);
+        assertEquals("", text(row, R.id.quick_order_master_no));
+        ((TextView) row.findViewById(R.id.quick_order_master_no)).setText("B02");
+        assertEquals("A01", cartLine(112).getString("worker_no"));
+        assertEquals("B02", cartLine(111).getString("worker_no"));
+
+        // a count change lists the cart again with the numbers typed
+        row.findViewById(R.id.add).performClick();
+        assertEquals("A01", text(lines.getAdapter().getView(0, null, lines), R.id.quick_order_master_no));
     }
 
     @Test

@@ -18,10 +18,13 @@ import com.calverio.calverio_android_client.Activity.ActivityEvaluate;
 import com.calverio.calverio_android_client.Activity.ActivityLogin;
 import com.calverio.calverio_android_client.Activity.ActivityMain;
 import com.calverio.calverio_android_client.Activity.PAYActivity;
+import com.calverio.calverio_android_client.Adapter.EvaluateAdapter;
 import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkManager;
 import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkType;
 import com.calverio.calverio_android_client.BaseStorage.PLPLocalStorage;
+import com.calverio.calverio_android_client.Model.ChildOrderBean;
 import com.calverio.calverio_android_client.MyListView.MyListView;
+import com.calverio.calverio_android_client.RichText.SHRichText;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,12 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +108,9 @@ public class OrdersTabTest {
         PLPLocalStorage.getSington().savebyKey(ctx, "tel", "13800000000");
         final ActivityMain main = ordersTab();
         final MyListView list = (MyListView) main.findViewById(R.id.order_list);
-        TestSupport.waitUntil(() -> count(list) == 5);
+        // a tab tapped before the list arrives is applied when it does
+        main.findViewById(R.id.order_wait_pay_tv).performClick();
+        TestSupport.waitUntil(() -> count(list) == 1);
 
         // one seeded order per status
         int[] tabs = {R.id.order_wait_pay_tv, R.id.order_doing_tv, R.id.order_evaluate_tv,
@@ -177,9 +185,19 @@ public class OrdersTabTest {
                 ((TextView) log.findViewById(R.id.child_order_log_no)).getText().toString());
     }
 
+    @Test(timeout = 10000)
+    public void logTextMarksItsBracketsAndKeepsAnOpenOne() {
+        assertEquals("师傅【张三】已出发【备注", new SHRichText().getSpanString("师傅【张三】已出发【备注", "【", "】").toString());
+    }
+
     @Test
     public void evaluateSubmitsRatings() throws Exception {
         PLPLocalStorage.getSington().savebyKey(ctx, "tel", "13800000000");
+        // before the order has arrived, submitting does nothing
+        ActivityEvaluate early = Robolectric.buildActivity(ActivityEvaluate.class).setup().get();
+        early.findViewById(R.id.evaluate_top).findViewById(R.id.top_right_btn).performClick();
+        assertFalse(early.isFinishing());
+
         Intent intent = new Intent(ctx, ActivityEvaluate.class).putExtra("data", "202501010003");
         final ActivityEvaluate evaluate = Robolectric.buildActivity(ActivityEvaluate.class, intent).setup().get();
         final MyListView list = (MyListView) evaluate.findViewById(R.id.evaluate_list);
@@ -189,6 +207,15 @@ public class OrdersTabTest {
         ((RatingBar) row.findViewById(R.id.item_evaluate_rate_rb)).setRating(5);
         ((RatingBar) row.findViewById(R.id.item_evaluate_qua_rb)).setRating(4);
         ((RatingBar) row.findViewById(R.id.item_evaluate_server_rb)).setRating(3);
+        // a row bound again to another service shows that service's stars
+        List<ChildOrderBean> two = Arrays.asList(new ChildOrderBean(), new ChildOrderBean());
+        EvaluateAdapter adapter = new EvaluateAdapter(ctx, two);
+        View recycled = adapter.getView(0, null, list);
+        ((RatingBar) recycled.findViewById(R.id.item_evaluate_rate_rb)).setRating(5);
+        adapter.getView(1, recycled, list);
+        assertEquals(0, ((RatingBar) recycled.findViewById(R.id.item_evaluate_rate_rb)).getRating(), 0);
+        assertEquals(5, two.get(0).rate, 0);
+
         ((RatingBar) evaluate.findViewById(R.id.item_evaluate_all_rb)).setRating(4);
         assertEquals("很好", ((TextView) evaluate.findViewById(R.id.item_evaluate_all_tv)).getText().toString());
         ((TextView) evaluate.findViewById(R.id.evaluate_suggest_et)).setText("师傅很专业");

@@ -101,6 +101,10 @@ public class EvaluateAdapter extends BaseAdapter {
                 holder.server_tv.setText(Constant.REPUTATION[index == -1 ? 0 : index]);
             }
         });
+        // A recycled row shows this bean's stars, not the previous row's.
+        holder.rate.setRating(d.rate);
+        holder.qua.setRating(d.qua);
+        holder.server.setRating(d.server);
         return view;
     }
 

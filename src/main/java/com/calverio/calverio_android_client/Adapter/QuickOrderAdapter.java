@@ -89,9 +89,11 @@ public class QuickOrderAdapter extends BaseAdapter {
 			}
 		});
 
-		// A new watcher is added each time a row is bound, and earlier ones are not removed, so a
-		// recycled field can write to several positions on each keystroke.
-		viewHolder.no.addTextChangedListener(new TextWatcher() {
+		// The watcher of the row's earlier bind is removed first, so a recycled field writes only
+		// to its current position, and the field shows this item's master number.
+		viewHolder.no.removeTextChangedListener(viewHolder.watcher);
+		viewHolder.no.setText(info.worker_no);
+		viewHolder.watcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -100,6 +102,7 @@ public class QuickOrderAdapter extends BaseAdapter {
 			@Override
 			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 				// Runs per keystroke, storing the typed text against this row's position.
+				listData.get(position).worker_no = charSequence.toString();
 				PLPLocalStorage.getSington().changeWorkerno(context,charSequence.toString(),position);
 			}
 
@@ -107,7 +110,8 @@ public class QuickOrderAdapter extends BaseAdapter {
 			public void afterTextChanged(Editable editable) {
 
 			}
-		});
+		};
+		viewHolder.no.addTextChangedListener(viewHolder.watcher);
 
 		return convertView;
 	}
@@ -125,6 +129,7 @@ public class QuickOrderAdapter extends BaseAdapter {
 
 	private class ViewHolder {
 		public EditText no;
+		public TextWatcher watcher;
 		public TextView name;
 		public TextView price;
 		public TextView add;

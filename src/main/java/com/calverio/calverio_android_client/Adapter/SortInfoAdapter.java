@@ -122,8 +122,8 @@ public class SortInfoAdapter extends BaseAdapter {
                 viewHolder.money.setTextColor(context.getResources().getColor(R.color.calverio));
             }
             // Comma-separated image paths, at most four shown; for example "a,b" shows two icons
-            // and hides the rest.
-            String[] temp = info.active_url.split(",");
+            // and hides the rest, and "" hides them all.
+            String[] temp = info.active_url.equals("") ? new String[0] : info.active_url.split(",");
 
             for (int i = 0; i < icons.size(); i++) {
                 ImageView icon = icons.get(i);

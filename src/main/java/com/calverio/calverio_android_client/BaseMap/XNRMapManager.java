@@ -156,9 +156,13 @@ public class XNRMapManager implements AMap.OnCameraChangeListener,//移动监听
     //地址编码回到
     @Override
     public void onGeocodeFinish(GeocodeResult geocodeResult) {
+        //没有匹配的地址时不动
+        if (geocodeResult.getGeocodeAddressList().isEmpty())
+            return;
         GeocodeAddress address = geocodeResult.getGeocodeAddressList().get(0);
         aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(convertToLatLng(address.getLatLonPoint()), 15));
-        ownerMarker.setPosition(convertToLatLng(address.getLatLonPoint()));
+        if (ownerMarker != null)
+            ownerMarker.setPosition(convertToLatLng(address.getLatLonPoint()));
     }
 
     //LatLonPoint 转化成LatLng

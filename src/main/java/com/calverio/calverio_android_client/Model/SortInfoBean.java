@@ -39,10 +39,10 @@ public class SortInfoBean implements Serializable {
                 middleInfoBean.name = ob.optString("name");
                 middleInfoBean.type = ob.optInt("type");
                 middleInfoBean.child = new ArrayList<>();
-                // optJSONArray gives null for a missing "child", and the loop below then throws a
-                // NullPointerException that is not caught.
+                // optJSONArray gives null for a missing "child"; that middle category then keeps
+                // an empty list and the ones after it are still read.
                 JSONArray jsonListChild = ob.optJSONArray("child");
-                for (int j = 0; j < jsonListChild.length(); j++){
+                for (int j = 0; jsonListChild != null && j < jsonListChild.length(); j++){
                     JSONObject obj = jsonListChild.getJSONObject(j);
                     ChildInfoBean childInfoBean = new ChildInfoBean();
                     childInfoBean.id = obj.optInt("id");

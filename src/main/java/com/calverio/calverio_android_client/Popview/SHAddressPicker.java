@@ -111,6 +111,9 @@ public class SHAddressPicker{
     }
 
     public void newShow(){
+        // The first city is the starting pick, and its areas fill the area wheel.
+        cur_city = first(citys);
+        cur_area = first(areaMap.get(cur_city));
 
         city.setData(citys);
         city.setSelected(0);
@@ -129,15 +132,14 @@ public class SHAddressPicker{
                     area.setVisibility(View.VISIBLE);
                     area.setData(ar);
                     area.setSelected(0);
+                    cur_area = ar.get(0);
                 }
                 if(listener != null)
                     listener.onSelect(cur_province,cur_city,cur_area);
             }
         });
 
-        // The first area list comes from the "北京" key; if it is missing, null is handed to the
-        // picker.
-        area.setData(areaMap.get("北京"));
+        area.setData(areaMap.get(cur_city));
         area.setSelected(0);
         area.setOnSelectListener(new PickerView.onSelectListener() {
 
@@ -151,6 +153,11 @@ public class SHAddressPicker{
         ad.show();
     }
     public void show(){
+        // The first province, its first city and that city's first area are the starting pick.
+        cur_province = first(provinces);
+        cur_city = first(cityMap.get(cur_province));
+        cur_area = first(areaMap.get(cur_city));
+
         province.setData(provinces);
         province.setSelected(0);
         province.setOnSelectListener(new PickerView.onSelectListener() {
@@ -158,17 +165,20 @@ public class SHAddressPicker{
             @Override
             public void onSelect(String text, int index) {
                 cur_province = text;
-                // Changing province reloads the cities but does not change cur_city or the areas
-                // until a city is picked.
+                // Changing province reloads the cities, and picks the first city and its first
+                // area with them.
                 city.setData(cityMap.get(text));
                 city.setSelected(0);
+                cur_city = first(cityMap.get(text));
+                cur_area = first(areaMap.get(cur_city));
+                area.setData(areaMap.get(cur_city));
+                area.setSelected(0);
+                area.setVisibility(cur_area == null ? View.INVISIBLE : View.VISIBLE);
                 if(listener != null)
                     listener.onSelect(cur_province,cur_city,cur_area);
             }
         });
-        // The starting city and area lists come from the "北京" key, whatever sits first in
-        // provinces.
-        city.setData(cityMap.get("北京"));
+        city.setData(cityMap.get(cur_province));
         city.setSelected(0);
         city.setOnSelectListener(new PickerView.onSelectListener() {
 
@@ -183,13 +193,14 @@ public class SHAddressPicker{
                     area.setVisibility(View.VISIBLE);
                     area.setData(ar);
                     area.setSelected(0);
+                    cur_area = ar.get(0);
                 }
                 if(listener != null)
                     listener.onSelect(cur_province,cur_city,cur_area);
             }
         });
 
-        area.setData(areaMap.get("北京"));
+        area.setData(areaMap.get(cur_city));
         area.setSelected(0);
         area.setOnSelectListener(new PickerView.onSelectListener() {
 
@@ -201,6 +212,11 @@ public class SHAddressPicker{
             }
         });
         ad.show();
+    }
+
+    /** The first name of a wheel's list, or null when there is none. */
+    private static String first(List<String> list) {
+        return list == null || list.isEmpty() ? null : list.get(0);
     }
 
     public interface SelectResultListener {

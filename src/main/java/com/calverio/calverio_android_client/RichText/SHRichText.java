@@ -23,8 +23,8 @@ public class SHRichText {
     };
 
     /**
-     * Splits source into chunks ending at each en marker; the text after the last marker is added
-     * as the final chunk.
+     * Splits source into chunks ending at each en marker; the text after the last marker, or from a
+     * sta that no en follows, is added as the final chunk.
      */
     private List<String> splitString(String source, String sta, String en) {
         List<String> list = new ArrayList<>();
@@ -32,6 +32,10 @@ public class SHRichText {
             int i = (source.indexOf(sta) + 1);
             // Takes the first en anywhere in the remaining text, so each en must follow its sta.
             int end = source.indexOf(en);
+            if (end == -1) {
+                list.add(source);
+                break;
+            }
 
             String s = source.substring(0, end + 1);
             source = source.substring(end + 1);

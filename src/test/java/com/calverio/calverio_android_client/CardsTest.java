@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 (my cards), 17 (mall tab), 18 (buy or bind a card). */
+/** My cards, the mall tab, and buying or binding a card. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 

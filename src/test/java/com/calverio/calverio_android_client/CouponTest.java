@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: my coupons, add by password, help, and picking one for a card purchase. */
+/** My coupons, add by password, help, and picking one for a card purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: back twice within two seconds closes every screen; a lone back after two seconds does not. */
+/** Back twice within two seconds closes every screen; a lone back after two seconds does not. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
     private ShopServer server;

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 (login by password or SMS code) and 13 (account: sex, phone, log out). */
+/** Login by password or SMS code; the account screen: sex, phone, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 4: home data after a location fix or its failure, banners, the map with masters. */
+/** Home data after a location fix or its failure, banners, the map with masters. */
 @RunWith(RobolectricTestRunner.class)
 public class MainHomeTest {
     private ShopServer server;

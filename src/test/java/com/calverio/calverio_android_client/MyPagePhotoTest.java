@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a new photo from the album is cropped and uploaded as the user's photo. */
+/** A new photo from the album is cropped and uploaded as the user's photo. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPagePhotoTest {
     private ShopServer server;

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 (category screen and cart), 6 (confirm order) and 7 (pay). */
+/** The category screen and cart, confirming an order, and paying. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFlowTest {
     private ShopServer server;

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 (orders tab), 9 (order details and service log) and 10 (evaluate). */
+/** The orders tab, order details and the service log, and evaluation. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTabTest {
     private ShopServer server;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: settings, the protocol and about pages, help and feedback. */
+/** Settings, the protocol and about pages, help and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

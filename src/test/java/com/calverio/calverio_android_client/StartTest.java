@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: ActivityMain opens the home tab; the four bottom tabs switch screens, titles and icons. */
+/** ActivityMain opens the home tab; the four bottom tabs switch screens, titles and icons. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -13,6 +13,7 @@ import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkManager;
 import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkType;
 import com.calverio.calverio_android_client.BaseStorage.PLPLocalStorage;
 import com.calverio.calverio_android_client.Fragment.MyPageFragment;
+import com.calverio.calverio_android_client.photoalbum.CropHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +80,7 @@ public class MyPagePhotoTest {
     @Test
     public void albumPhotoIsCroppedAndUploaded() throws Exception {
         ShadowActivity.IntentForResult pick = choose(0);
-        assertEquals(127, pick.requestCode);
+        assertEquals(CropHelper.REQUEST_CROP, pick.requestCode);
         writePhoto(pick.intent);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, null);
         // an encoded image, not the seeded profile's photo

@@ -21,6 +21,7 @@ import com.calverio.calverio_android_client.Activity.PAYActivity;
 import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkManager;
 import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkType;
 import com.calverio.calverio_android_client.BaseStorage.PLPLocalStorage;
+import com.calverio.calverio_android_client.Fragment.OrderFragment;
 import com.calverio.calverio_android_client.Model.SortInfoBean;
 import com.calverio.calverio_android_client.MyListView.EListView;
 
@@ -157,7 +158,7 @@ public class OrderFlowTest {
         order.performClick();
         Intent login = shadowOf(sort).getNextStartedActivity();
         assertEquals("order", login.getStringExtra("flag"));
-        shadowOf(sort).receiveResult(login, 1401, new Intent());
+        shadowOf(sort).receiveResult(login, OrderFragment.ORDERFRAGMENT + 1, new Intent());
         assertEquals(ActivityConfirmOrder.class.getName(), shadowOf(sort).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -16,6 +16,7 @@ import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkManager;
 import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkType;
 import com.calverio.calverio_android_client.BaseStorage.PLPLocalStorage;
 import com.calverio.calverio_android_client.R;
+import com.calverio.calverio_android_client.Utils.Constant;
 import com.calverio.calverio_android_client.Utils.SMSType;
 import com.calverio.calverio_android_client.Utils.ToastUtil;
 import com.calverio.calverio_android_client.Utils.Utils;
@@ -37,7 +38,7 @@ public class ActivityAlterPhone extends AppCompatActivity implements View.OnClic
     private String tel,auth;
     // The number the code was sent to; only that number is saved with it.
     private String authTel;
-    private int authCount = 60;
+    private int authCount = Constant.AUTHTIME;
     private boolean isFirst = true;
     private Handler mHandler = new Handler(){
         @Override
@@ -48,7 +49,7 @@ public class ActivityAlterPhone extends AppCompatActivity implements View.OnClic
                     alter_base_info_phone_auth_btn.setText(authCount+"秒后重发");
                     alter_base_info_phone_auth_btn.setClickable(false);
                     if(authCount--==0){
-                        authCount = 60;
+                        authCount = Constant.AUTHTIME;
                         timerTask.cancel();
                         alter_base_info_phone_auth_btn.setText("获取验证码");
                         alter_base_info_phone_auth_btn.setClickable(true);
@@ -192,7 +193,7 @@ public class ActivityAlterPhone extends AppCompatActivity implements View.OnClic
     }
 
     private void alterPhone() {
-        authCount = 60;
+        authCount = Constant.AUTHTIME;
         timerTask.cancel();
         alter_base_info_phone_auth_btn.setText("获取验证码");
         alter_base_info_phone_auth_btn.setClickable(true);

@@ -422,9 +422,9 @@ public class ActivityMain extends BasePhotoCropActivity implements android.view.
     }
 
     /**
-     * Index 0 picks from the gallery with request code 127, and index 1 takes a photo with request
-     * code 128. A new CropParams is made each time and returned by getCropParams for the crop
-     * result.
+     * Index 0 picks from the gallery with request code REQUEST_CROP, and index 1 takes a photo with
+     * request code REQUEST_CAMERA. A new CropParams is made each time and returned by getCropParams
+     * for the crop result.
      */
     @Override
     public void onIconClick(int index) {
@@ -433,13 +433,13 @@ public class ActivityMain extends BasePhotoCropActivity implements android.view.
             case 0:
 
                 cropParams = new CropParams();
-                startActivityForResult(CropHelper.buildCropFromGalleryIntent(cropParams), 127);
+                startActivityForResult(CropHelper.buildCropFromGalleryIntent(cropParams), CropHelper.REQUEST_CROP);
 
                 break;
             case 1:
                 cropParams = new CropParams();
                 Intent intent = CropHelper.buildCaptureIntent(cropParams.uri);
-                startActivityForResult(intent, 128);
+                startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
                 break;
         }
     }

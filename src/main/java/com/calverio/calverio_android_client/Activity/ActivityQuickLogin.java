@@ -14,6 +14,7 @@ import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkListener;
 import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkManager;
 import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkType;
 import com.calverio.calverio_android_client.R;
+import com.calverio.calverio_android_client.Utils.Constant;
 import com.calverio.calverio_android_client.Utils.SMSType;
 import com.calverio.calverio_android_client.Utils.ToastUtil;
 import com.calverio.calverio_android_client.Utils.Utils;
@@ -35,7 +36,7 @@ public class ActivityQuickLogin extends BaseActivity implements View.OnClickList
     // The number the code was sent to; only that number logs in with it.
     private String authTel;
 
-    private int authCount = 60;
+    private int authCount = Constant.AUTHTIME;
                 private XNRNetworkManager xnrNetworkManager;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,7 +140,7 @@ public class ActivityQuickLogin extends BaseActivity implements View.OnClickList
                     alter_base_info_phone_auth_btn.setText(authCount+"秒后重发");
                     alter_base_info_phone_auth_btn.setClickable(false);
                     if (authCount--==0){
-                        authCount=60;
+                        authCount=Constant.AUTHTIME;
                         timerTask.cancel();
                         alter_base_info_phone_auth_btn.setText("获取验证码");
                         alter_base_info_phone_auth_btn.setClickable(true);

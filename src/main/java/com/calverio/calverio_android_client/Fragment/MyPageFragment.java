@@ -263,7 +263,7 @@ public class MyPageFragment extends Fragment implements View.OnClickListener, XN
         super.onActivityResult(requestCode, resultCode, data);
         // Result 101 means a login completed, so fresh profile data is fetched from the server
         // instead of relying on the locally cached copy.
-        if (requestCode == LOGINTAG && resultCode == 101) {
+        if (requestCode == LOGINTAG && resultCode == LOGINTAG + 1) {
             login();
         }
         if (requestCode == LOGINTAG && resultCode == 102) {

@@ -477,7 +477,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
         // 1401 from the login screen means login succeeded and the profile is fetched next; 1402,
         // also under ORDERFRAGMENT, comes back from the evaluate screen and only reloads orders.
         if (requestCode == ORDERFRAGMENT
-                && resultCode == 1401) {
+                && resultCode == ORDERFRAGMENT + 1) {
             login();
 
         }else if(requestCode == ORDERFRAGMENT

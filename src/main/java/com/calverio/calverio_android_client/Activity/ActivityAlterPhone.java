@@ -80,7 +80,7 @@ public class ActivityAlterPhone extends AppCompatActivity implements View.OnClic
     }
 
     private void initView() {
-        top_phone = (View) findViewById(R.id.top_phone);
+        top_phone = findViewById(R.id.top_phone);
         back_btn = (Button) top_phone.findViewById(R.id.top_left_btn);
         back_btn.setVisibility(View.VISIBLE);
         back_btn.setOnClickListener(this);

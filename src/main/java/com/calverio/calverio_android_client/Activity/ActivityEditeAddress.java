@@ -86,8 +86,7 @@ public class ActivityEditeAddress extends BaseActivity implements View.OnClickLi
                 man.setChecked(true);
             }
             select_address.setText(addressInfoBean.proname + " " + addressInfoBean.cityname + " " + addressInfoBean.areaname);
-            default_address.setChecked(
-                    ((addressInfoBean.status == 1) ? true : false));
+            default_address.setChecked(addressInfoBean.status == 1);
         }
     }
 
@@ -265,14 +264,12 @@ public class ActivityEditeAddress extends BaseActivity implements View.OnClickLi
         // Both save branches rebuild the result from the current form fields, not from the request
         // map.
         if (type == XNRNetworkType.ADDADDRESS) {
-            int id;
-            int status;
             try {
                 JSONObject object=new JSONObject(respond);
                 JSONObject  dataObject=object.optJSONObject("data");
-                id=dataObject.optInt("id");
+                int id=dataObject.optInt("id");
                 // A new address is returned as default (status 1) when the default box was checked.
-                status=default_address.isChecked()?1:0;
+                int status=default_address.isChecked()?1:0;
                 Intent intent=new Intent();
                 AddressInfoBean addressInfoBean=new AddressInfoBean();
                 String address_name=address_name_et.getText().toString();

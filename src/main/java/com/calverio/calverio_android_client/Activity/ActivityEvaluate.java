@@ -183,10 +183,9 @@ public class ActivityEvaluate extends BaseActivity implements
     @Override
     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         item_evaluate_all_rb.setRating(rating);
-        int i;
         // The rating is floored and turned into a zero-based index: 3.5 gives index 2. A rating
         // below 1 gives -1, which is clamped to 0.
-        i=(int)Math.floor(rating)-1;
+        int i=(int)Math.floor(rating)-1;
         item_evaluate_all_tv.setText(Constant.REPUTATION[i==-1?0:i]);
     }
 }

@@ -319,7 +319,7 @@ public class ActivityMain extends BasePhotoCropActivity implements android.view.
                     }else {
                         main_right_btn.setText("首页");
                     }
-                    isMap = isMap ? false:true;
+                    isMap = !isMap;
                     mainFragment.controlMap();
                 }
 
@@ -360,11 +360,11 @@ public class ActivityMain extends BasePhotoCropActivity implements android.view.
         }
         for (int i = 0; i < listFragments.size();i++){
             Fragment fragment = listFragments.get(i);
-            if (tag.equals(fragment.getTag().toString())){
+            if (tag.equals(fragment.getTag())){
                 transaction.show(fragment);
                 // OrderFragment.init runs only when both flags are true. onMyOrderButtonClick sets
                 // both only when the order fragment already exists.
-                if (fragment.getTag().toString().equals("order") && isAll && isFirst) {
+                if (fragment.getTag().equals("order") && isAll && isFirst) {
                     OrderFragment order = (OrderFragment) fragment;
                     order.init();
                 }

@@ -119,7 +119,7 @@ public class ChildOrderAdapter extends BaseAdapter {
             // be relative.
             bitmapUtils.display(viewHolder.icon, XNRNetworkManager.SERVER_IP + childOrderBean.url);
             viewHolder.name.setText(childOrderBean.name);
-            viewHolder.count.setText("X " + String.valueOf(childOrderBean.count));
+            viewHolder.count.setText("X " + childOrderBean.count);
             // Child status is 1-based, as in the header; status 2 reads index 1.
             viewHolder.status.setText(Constant.CHILDORDERSTATUS[childOrderBean.status - 1]);
             viewHolder.price.setText("￥ " + childOrderBean.paymoney);

@@ -74,9 +74,8 @@ public class ChildOrderLogAdapter extends BaseAdapter {
         SHRichText shRichText = new SHRichText();
 
         Log.i("test", orderActionBean.content);
-        String str = new String(orderActionBean.content);
         // Text between 【 and 】 is styled by SHRichText.
-        viewHolder.content.setText(shRichText.getSpanString(str, "【","】"));
+        viewHolder.content.setText(shRichText.getSpanString(orderActionBean.content, "【","】"));
 
         // The first row hides its upper connector and the last row hides its lower one, so the
         // line joins entries without running past the ends.

@@ -50,7 +50,7 @@ public class SelectCityAdapter extends BaseAdapter {
 			convertView = View.inflate(mContext, R.layout.item_section, null);
 			viewHolder.name = (TextView) convertView
 					.findViewById(R.id.item_section_name);
-			viewHolder.bg = (View) convertView.findViewById(R.id.item_section_bg);
+			viewHolder.bg = convertView.findViewById(R.id.item_section_bg);
 			convertView.setTag(viewHolder);
 
 		} else {

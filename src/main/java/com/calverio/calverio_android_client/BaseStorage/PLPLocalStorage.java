@@ -48,8 +48,7 @@ public class PLPLocalStorage {
 
         SharedPreferences mSharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        String cityCode = mSharedPreferences.getString("cityCode", "");
-        return cityCode;
+        return mSharedPreferences.getString("cityCode", "");
     }
 
 
@@ -57,8 +56,7 @@ public class PLPLocalStorage {
 
         SharedPreferences mSharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        String cityCode = mSharedPreferences.getString("cityname", "");
-        return cityCode;
+        return mSharedPreferences.getString("cityname", "");
     }
 
 
@@ -94,9 +92,9 @@ public class PLPLocalStorage {
 
     //保存个人信息
     public void savePersonInfo(Context context, JSONObject personInfo) {
-        Iterator it = personInfo.keys();
+        Iterator<String> it = personInfo.keys();
         while (it.hasNext()) {
-            String key = (String) it.next();
+            String key = it.next();
             String value;
             try {
                 value = personInfo.getString(key);
@@ -322,8 +320,7 @@ public class PLPLocalStorage {
 
         SharedPreferences mSharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        String cart = mSharedPreferences.getString("cart", "");
-        return cart;
+        return mSharedPreferences.getString("cart", "");
     }
 
 

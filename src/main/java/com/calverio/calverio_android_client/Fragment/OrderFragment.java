@@ -125,7 +125,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
         // each time the fragment comes back.
         if (!PLPLocalStorage.getSington().getTel(getActivity())
                 .equals("")) {
-            if(isFirst==true) {
+            if(isFirst) {
                 isFirst=false;
                 xnrNetworkManager.startProgressDialog(getActivity());
             }

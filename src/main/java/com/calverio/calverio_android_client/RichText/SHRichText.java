@@ -29,7 +29,6 @@ public class SHRichText {
     private List<String> splitString(String source, String sta, String en) {
         List<String> list = new ArrayList<>();
         while (source.indexOf(sta) != -1) {
-            int i = (source.indexOf(sta) + 1);
             // Takes the first en anywhere in the remaining text, so each en must follow its sta.
             int end = source.indexOf(en);
             if (end == -1) {

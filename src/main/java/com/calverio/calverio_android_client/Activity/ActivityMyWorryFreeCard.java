@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.calverio.calverio_android_client.Adapter.MyWorryFreeCard;
+import com.calverio.calverio_android_client.Adapter.MyWorryFreeCardAdapter;
 import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkListener;
 import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkManager;
 import com.calverio.calverio_android_client.BaseNetwork.XNRNetworkType;
@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityMyWorryFreeCard extends BaseActivity implements View.OnClickListener, XNRNetworkListener, MyListView.OnRefreshListener, MyWorryFreeCard.CardClickListener, PopAddCard.PopCardListener {
+public class ActivityMyWorryFreeCard extends BaseActivity implements View.OnClickListener, XNRNetworkListener, MyListView.OnRefreshListener, MyWorryFreeCardAdapter.CardClickListener, PopAddCard.PopCardListener {
     private Button back_btn;
     private Button right_btn;
     private TextView top_title;
@@ -40,7 +40,7 @@ public class ActivityMyWorryFreeCard extends BaseActivity implements View.OnClic
     private AddressInfoBean addressInfoBean;
     private String source;
     private boolean isFirst=true;
-    MyWorryFreeCard myWorryFreeCard;
+    MyWorryFreeCardAdapter myWorryFreeCardAdapter;
     private List<CarefreeCardBean> listData;
     private XNRNetworkManager xnrNetworkManager;
     public static int MYCARD=1200;
@@ -169,16 +169,15 @@ public class ActivityMyWorryFreeCard extends BaseActivity implements View.OnClic
             }
             if (isFirst){
                 isFirst=false;
-                myWorryFreeCard=new MyWorryFreeCard(this,listData);
-                myWorryFreeCard.setCardClickListener(this);
-                my_worry_free_card_list.setAdapter(myWorryFreeCard);
+                myWorryFreeCardAdapter=new MyWorryFreeCardAdapter(this,listData);
+                myWorryFreeCardAdapter.setCardClickListener(this);
+                my_worry_free_card_list.setAdapter(myWorryFreeCardAdapter);
             }else {
-                myWorryFreeCard.notifyDataSetChanged();
+                myWorryFreeCardAdapter.notifyDataSetChanged();
             }
         }else if(type== XNRNetworkType.ADDCARD){
-            List<CarefreeCardBean> tList=translateData(respond);
-            listData.add(0,tList.get(0));
-            myWorryFreeCard.notifyDataSetChanged();
+            listData.add(0,translateData(respond).get(0));
+            myWorryFreeCardAdapter.notifyDataSetChanged();
             if (listData.size()==0){
                 no_wycard_tip_tv.setVisibility(View.VISIBLE);
             }else{

@@ -66,45 +66,45 @@ public class EvaluateAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        final ChildOrderBean d = mListData.get(i);
-        holder.name.setText(d.name);
-        holder.count.setText("X " + d.count);
+        final ChildOrderBean childOrderBean = mListData.get(i);
+        holder.name.setText(childOrderBean.name);
+        holder.count.setText("X " + childOrderBean.count);
         // Listeners are replaced on every bind, so a recycled row only ever writes into the bean
         // for its current position.
         holder.rate.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                holder.rate.setRating(v);
-                d.rate = v;
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                holder.rate.setRating(rating);
+                childOrderBean.rate = rating;
                 // A rating of 1.0 gives index 0 and 5.0 gives index 4; a rating below 1 floors to
                 // -1 and is clamped to 0, so REPUTATION needs at least as many entries as the bar
                 // has whole stars.
-                int index = (int)(Math.floor(v) -1 );
+                int index = (int)(Math.floor(rating) -1 );
                 holder.rate_tv.setText(Constant.REPUTATION[index == -1 ? 0 : index]);
             }
         });
         holder.qua.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                holder.qua.setRating(v);
-                d.qua = v;
-                int index = (int)(Math.floor(v) -1 );
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                holder.qua.setRating(rating);
+                childOrderBean.qua = rating;
+                int index = (int)(Math.floor(rating) -1 );
                 holder.qua_tv.setText(Constant.REPUTATION[index == -1 ? 0 : index]);
             }
         });
         holder.server.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                holder.server.setRating(v);
-                d.server = v;
-                int index = (int)(Math.floor(v) -1 );
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                holder.server.setRating(rating);
+                childOrderBean.server = rating;
+                int index = (int)(Math.floor(rating) -1 );
                 holder.server_tv.setText(Constant.REPUTATION[index == -1 ? 0 : index]);
             }
         });
         // A recycled row shows this bean's stars, not the previous row's.
-        holder.rate.setRating(d.rate);
-        holder.qua.setRating(d.qua);
-        holder.server.setRating(d.server);
+        holder.rate.setRating(childOrderBean.rate);
+        holder.qua.setRating(childOrderBean.qua);
+        holder.server.setRating(childOrderBean.server);
         return view;
     }
 

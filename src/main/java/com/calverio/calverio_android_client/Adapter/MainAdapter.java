@@ -72,9 +72,9 @@ public class MainAdapter extends BaseAdapter {
             la.height = (int) ((height - (height - Utils.dip2px(context, 56) - Utils.dip2px(context,54)) * 0.24 - Utils.dip2px(context,56) - Utils.dip2px(context,54) - Utils.dip2px(context,52))  / 3 );
             bg.setLayoutParams(la);
 
-            viewHolder.imageView = (ImageView) view.findViewById(R.id.item_main_sort_icon1);
-            viewHolder.imag = (ImageView) view.findViewById(R.id.item_main_sort_icon2);
-            viewHolder.im = (ImageView) view.findViewById(R.id.item_main_sort_icon3);
+            viewHolder.icon1 = (ImageView) view.findViewById(R.id.item_main_sort_icon1);
+            viewHolder.icon2 = (ImageView) view.findViewById(R.id.item_main_sort_icon2);
+            viewHolder.icon3 = (ImageView) view.findViewById(R.id.item_main_sort_icon3);
             viewHolder.view1 = view.findViewById(R.id.item_main_sort_rl1);
             viewHolder.view2 = view.findViewById(R.id.item_main_sort_rl2);
             viewHolder.view3 = view.findViewById(R.id.item_main_sort_rl3);
@@ -92,7 +92,7 @@ public class MainAdapter extends BaseAdapter {
         // Slot 1 of row n shows item 3n. The bounds check covers the last row when the size is not
         // a multiple of 3.
         if (position * 3 < list.size() && list.get(position * 3) != null) {
-            bitmapUtils.display(viewHolder.imageView,XNRNetworkManager.SERVER_IP + list.get(position * 3).indexurl);
+            bitmapUtils.display(viewHolder.icon1,XNRNetworkManager.SERVER_IP + list.get(position * 3).indexurl);
             viewHolder.remark1.setText(list.get(position * 3).remark);
             viewHolder.title1.setText(list.get(position * 3).name);
             // Color.parseColor throws on a malformed or null color string, so every item must
@@ -119,7 +119,7 @@ public class MainAdapter extends BaseAdapter {
 
         // Slot 2 of row n shows item 3n + 1.
         if (position * 3 + 1 < list.size() && list.get(position * 3 + 1) != null) {
-            bitmapUtils.display(viewHolder.imag,XNRNetworkManager.SERVER_IP + list.get(position * 3 + 1).indexurl);
+            bitmapUtils.display(viewHolder.icon2,XNRNetworkManager.SERVER_IP + list.get(position * 3 + 1).indexurl);
             viewHolder.remark2.setText(list.get(position * 3 + 1).remark);
             viewHolder.title2.setText(list.get(position * 3 + 1).name);
             viewHolder.view2.setBackgroundColor(Color.parseColor(list.get(position * 3 + 1).color));
@@ -143,7 +143,7 @@ public class MainAdapter extends BaseAdapter {
         // Slot 3 of row n shows item 3n + 2.
         if (position * 3 + 2 < list.size() && list.get(position * 3 + 2) != null) {
 
-            bitmapUtils.display(viewHolder.im,XNRNetworkManager.SERVER_IP + list.get(position * 3 + 2).indexurl);
+            bitmapUtils.display(viewHolder.icon3,XNRNetworkManager.SERVER_IP + list.get(position * 3 + 2).indexurl);
             viewHolder.title3.setText(list.get(position * 3 + 2).name);
             viewHolder.remark3.setText(list.get(position * 3 + 2).remark);
             viewHolder.view3.setBackgroundColor(Color.parseColor(list.get(position * 3 + 2).color));
@@ -166,9 +166,9 @@ public class MainAdapter extends BaseAdapter {
     }
 
     private class ViewHolder {
-        public ImageView imageView;
-        public ImageView imag;
-        public ImageView im;
+        public ImageView icon1;
+        public ImageView icon2;
+        public ImageView icon3;
         public View view1;
         public View view2;
         public View view3;

@@ -95,8 +95,8 @@ public class MyCouponAdapter extends BaseAdapter {
         viewHolder.city.setText(couponBean.city);
         // Whole days left, in seconds divided by 86400. Integer division truncates toward zero, so
         // 1.9 days shows as 1, and an expired coupon can show 0 or a negative number.
-        final long d = (couponBean.vaildtime - Utils.getCurrentStamp()) / 86400;
-        viewHolder.subTime.setText("还有"+d+"天到期");
+        final long days = (couponBean.vaildtime - Utils.getCurrentStamp()) / 86400;
+        viewHolder.subTime.setText("还有"+days+"天到期");
         // The valid time is in epoch seconds, so the current time in milliseconds is divided by
         // 1000 before comparing.
         viewHolder.timeout.setText((System.currentTimeMillis() / 1000 < couponBean.vaildtime) ? "有效期至：" + Utils.stamp2String(couponBean.vaildtime) : "已过期");
@@ -115,11 +115,11 @@ public class MyCouponAdapter extends BaseAdapter {
     }
 
     /**
-     * Despite the parameter name, the value passed in is matched against CouponBean.id in getView.
-     * Callers must refresh the list afterwards for the change to show.
+     * The coupon id is matched against CouponBean.id in getView. Callers must refresh the list
+     * afterwards for the change to show.
      */
-    public void setSelectItem(int position) {
-        this.selectItem = position;
+    public void setSelectItem(int couponId) {
+        this.selectItem = couponId;
     }
 
     //int id 优惠券id

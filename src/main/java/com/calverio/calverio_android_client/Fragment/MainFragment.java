@@ -230,7 +230,7 @@ public class MainFragment extends Fragment implements XNRLocationListener, XNRNe
             // The previously stored city code is read before being overwritten. An empty value
             // means no city was ever chosen, which sends the user to the city picker instead of
             // loading data.
-            String city = PLPLocalStorage.getSington().getCityCode(getActivity());
+            String cityCode = PLPLocalStorage.getSington().getCityCode(getActivity());
             PLPLocalStorage.getSington().saveCityCode(getActivity(), aMapLocation.getCityCode());
             PLPLocalStorage.getSington().savebyKey(getActivity(), "cityname", aMapLocation.getCity());
             lat = aMapLocation.getLatitude();
@@ -248,7 +248,7 @@ public class MainFragment extends Fragment implements XNRLocationListener, XNRNe
                 ((CityChangeListenr)getActivity()).onCityChanged(aMapLocation.getCity());
             }
 
-            if (city.equals("")) {
+            if (cityCode.equals("")) {
                 comeToSelectCity(aMapLocation.getCity());
             } else {
                 Map<String, String> map = new HashMap<>();
@@ -345,9 +345,9 @@ public class MainFragment extends Fragment implements XNRLocationListener, XNRNe
         for (int i=0;i<mMasterBeans.size();i++){
             MasterBean masterBean = mMasterBeans.get(i);
            // The snippet holds the master's index as a string, so the click handler can look up
-           // the bean again. The lat and lng strings must parse as doubles, or Double.valueOf
+           // the bean again. The lat and lng strings must parse as doubles, or Double.parseDouble
            // throws.
-           xnrMapManager.addOrderMarkerOnMap(R.drawable.car, new LatLng(Double.valueOf(masterBean.lat).doubleValue(), Double.valueOf(masterBean.lng).doubleValue()), String.valueOf(i), new XNRMapManager.XNROrderInfoWindowListener() {
+           xnrMapManager.addOrderMarkerOnMap(R.drawable.car, new LatLng(Double.parseDouble(masterBean.lat), Double.parseDouble(masterBean.lng)), String.valueOf(i), new XNRMapManager.XNROrderInfoWindowListener() {
                @Override
                public void onClick(Marker marker) {
                    int position =Integer.parseInt(marker.getSnippet());

@@ -165,10 +165,10 @@ public class MyPageFragment extends Fragment implements View.OnClickListener, XN
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mypage_info_top_rl:
-                String user = PLPLocalStorage.getSington().getPWD(getActivity());
+                String pwd = PLPLocalStorage.getSington().getPWD(getActivity());
                 // A null stored password means nobody is signed in; once signed in, this header is
                 // made non-clickable by newLogin and setData.
-                if(user == null){
+                if(pwd == null){
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), ActivityLogin.class);
                     // All child screens share the LOGINTAG request code, so onActivityResult tells
@@ -218,9 +218,9 @@ public class MyPageFragment extends Fragment implements View.OnClickListener, XN
                     startActivityForResult(login, LOGINTAG);
                     getActivity().overridePendingTransition(R.anim.up_start, 0);
                 }else {
-                    Intent mycard = new Intent();
-                    mycard.setClass(getActivity(),ActivityMyCoupon.class);
-                    startActivity(mycard);
+                    Intent coupon = new Intent();
+                    coupon.setClass(getActivity(),ActivityMyCoupon.class);
+                    startActivity(coupon);
                 }
                 break;
             case R.id.setting_rl:
@@ -332,12 +332,12 @@ public class MyPageFragment extends Fragment implements View.OnClickListener, XN
 
             mypage_name.setText(info.get("nikename"));
             mypage_tel_tv.setText(Utils.hidePhoneNumber(info.get("tel")));
-            String data = info.get("vip");
+            String vip = info.get("vip");
             // An empty cached vip leaves the previous VIP text in place; a non-empty value must
             // parse as an integer that indexes Constant.VIP, for example "2" shows
             // Constant.VIP[2].
-            if(!data.equals(""))
-                mypage_vip_tv.setText(Constant.VIP[Integer.parseInt(data)]);
+            if(!vip.equals(""))
+                mypage_vip_tv.setText(Constant.VIP[Integer.parseInt(vip)]);
             String imageStr = info.get("photo");
 
             // Only an inline encoded image is decoded here; values that are empty, the literal

@@ -165,19 +165,19 @@ public class PopCart extends PopupWindow {
         int height = count * 48 + 56 + 48;
         height = Utils.dip2px(context, height);
         int screenHeight = Utils.getScreenHeight(context);
-        int i;
+        int listHeight;
         // The popup is limited to half the screen; the list gets what is left once the 48dp and
         // 56dp bars are taken off.
         if (screenHeight / 2 < height) {
-            i = screenHeight / 2 - Utils.dip2px(context, 48) - Utils.dip2px(context, 56);
+            listHeight = screenHeight / 2 - Utils.dip2px(context, 48) - Utils.dip2px(context, 56);
         } else {
-            i = height - Utils.dip2px(context, 48) - Utils.dip2px(context, 56);
+            listHeight = height - Utils.dip2px(context, 48) - Utils.dip2px(context, 56);
         }
         android.view.ViewGroup.LayoutParams layoutParams = cart_list.getLayoutParams();
-        layoutParams.height = i;
+        layoutParams.height = listHeight;
         cart_list.setLayoutParams(layoutParams);
         // A negative y offset places the popup above the anchor instead of below it.
-        this.showAsDropDown(parent, 0, -(i + Utils.dip2px(context, 48)));
+        this.showAsDropDown(parent, 0, -(listHeight + Utils.dip2px(context, 48)));
     }
     private void deleteItem(int position) {
         cartList.remove(position);

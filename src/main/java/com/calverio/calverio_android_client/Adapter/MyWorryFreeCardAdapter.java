@@ -20,14 +20,14 @@ import java.util.List;
  * Adapter for the user's carefree cards. Taps on a card background are passed to an optional
  * CardClickListener.
  */
-public class MyWorryFreeCard extends BaseAdapter {
+public class MyWorryFreeCardAdapter extends BaseAdapter {
 
     private List<CarefreeCardBean> listData;
     private Context context;
     private BitmapUtils bitmapUtils;
     private CardClickListener listener;
 
-    public MyWorryFreeCard(Context c, List<CarefreeCardBean> listData) {
+    public MyWorryFreeCardAdapter(Context c, List<CarefreeCardBean> listData) {
 
         this.listData = listData;
         this.context = c;

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ActivityMain extends BasePhotoCropActivity implements android.view.View.OnClickListener,MyPageFragment.MypageFragmentClickListener, MyPageFragment.ComeToOrderListener,MyPageFragment.IconClickListener,MainFragment.CityChangeListenr,XNRNetworkListener{
+public class ActivityMain extends BasePhotoCropActivity implements View.OnClickListener,MyPageFragment.MypageFragmentClickListener, MyPageFragment.ComeToOrderListener,MyPageFragment.IconClickListener,MainFragment.CityChangeListenr,XNRNetworkListener{
     private View mainBottomView;
     private View mallBottomView;
     private View orderBottomView;

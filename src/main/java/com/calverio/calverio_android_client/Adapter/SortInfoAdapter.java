@@ -26,7 +26,7 @@ public class SortInfoAdapter extends BaseAdapter {
     private List<ChildInfoBean> listData;
     private Context context;
     private LayoutInflater mLayoutInflater;
-    private com.lidroid.xutils.BitmapUtils bitmapUtils;
+    private BitmapUtils bitmapUtils;
 
     public SortInfoAdapter(Context context, List<ChildInfoBean> list) {
         super();

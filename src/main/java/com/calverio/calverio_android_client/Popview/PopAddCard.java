@@ -21,14 +21,14 @@ public class PopAddCard implements View.OnClickListener {
     private Button add_card_dialog_cancel,add_card_dialog_add;
     private PopCardListener listener;
     private LayoutInflater inflater;
-    private android.app.AlertDialog ad;
+    private AlertDialog ad;
     public PopAddCard(Context context){
         this.context = context;
         inflater = LayoutInflater.from(context);
         View textEntryView = inflater.inflate(R.layout.item_add_card_dialog, null);
         initView(textEntryView);
         //自定义对话框
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(textEntryView);
         // The dialog is built once, so show and hide reuse the same views and the text typed into
         // them.

@@ -173,7 +173,7 @@ public class PopCart extends PopupWindow {
         } else {
             listHeight = height - Utils.dip2px(context, 48) - Utils.dip2px(context, 56);
         }
-        android.view.ViewGroup.LayoutParams layoutParams = cart_list.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = cart_list.getLayoutParams();
         layoutParams.height = listHeight;
         cart_list.setLayoutParams(layoutParams);
         // A negative y offset places the popup above the anchor instead of below it.

@@ -25,12 +25,12 @@ public class PopChooseMaster implements View.OnClickListener,RadioGroup.OnChecke
      * The default is 2, which is what gets sent if nothing is checked before submit.
      */
     private int type = 2;
-    private  android.app.AlertDialog ad;
+    private  AlertDialog ad;
     public PopChooseMaster(Context context){
         inflater = LayoutInflater.from(context);
         View textEntryView = inflater.inflate(R.layout.choose_master_dialog, null);
         initView(textEntryView);
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(textEntryView);
         ad = builder.create();
     }

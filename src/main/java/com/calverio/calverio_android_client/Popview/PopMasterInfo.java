@@ -21,7 +21,7 @@ public class PopMasterInfo{
     private TextView dialog_master_info_skill;
 
     private LayoutInflater inflater;
-    private android.app.AlertDialog ad;
+    private AlertDialog ad;
     public PopMasterInfo(Context context){
         inflater = LayoutInflater.from(context);
         View textEntryView = inflater.inflate(R.layout.dialog_master_info, null);
@@ -29,7 +29,7 @@ public class PopMasterInfo{
         dialog_master_info_no = (TextView) textEntryView.findViewById(R.id.dialog_master_info_no);
         dialog_master_info_skill = (TextView) textEntryView.findViewById(R.id.dialog_master_info_skill);
         //自定义对话框
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(textEntryView);
         ad = builder.create();
     }

@@ -17,7 +17,7 @@ public class PopNoData implements View.OnClickListener {
     private PopNoDataClickLitener litener;
     private Button ok_btn, cancel_btn;
     private LayoutInflater inflater;
-    private android.app.AlertDialog ad;
+    private AlertDialog ad;
 
     public PopNoData(Context context) {
         inflater = LayoutInflater.from(context);
@@ -28,7 +28,7 @@ public class PopNoData implements View.OnClickListener {
         ok_btn = (Button) textEntryView.findViewById(R.id.dialog_ok_btn);
         ok_btn.setOnClickListener(this);
         //自定义对话框
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(textEntryView);
         ad = builder.create();
     }

@@ -614,10 +614,10 @@ public class ShopServer {
     }
 
     private JSONObject item(int id) {
-        JSONObject cities = db.optJSONObject("categories");
-        Iterator<String> codes = cities.keys();
+        JSONObject categoriesByCity = db.optJSONObject("categories");
+        Iterator<String> codes = categoriesByCity.keys();
         while (codes.hasNext()) {
-            JSONArray sorts = cities.optJSONArray(codes.next());
+            JSONArray sorts = categoriesByCity.optJSONArray(codes.next());
             for (int i = 0; i < sorts.length(); i++) {
                 JSONArray mids = sorts.optJSONObject(i).optJSONArray("child");
                 for (int j = 0; j < mids.length(); j++) {
